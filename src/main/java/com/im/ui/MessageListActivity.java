@@ -1,0 +1,152 @@
+package com.im.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.im.IMConfig;
+import com.im.adapter.MessageListAdapter;
+import com.im.db.MessageUserInfoDB;
+import com.im.entity.MessageUserInfo;
+import com.im.handler.MessageReceiveDispatch;
+import com.im.handler.MessageSendDispatch;
+import com.im.manager.MessageManager;
+import com.im.onlisten.InGetListLinsten;
+import com.im.onlisten.IncomingLinsten;
+import com.almetor.platform.R;
+import com.almetor.platform.ui.common.TitleView;
+import com.almetor.platform.ui.version.VersionActivityManager;
+
+import java.util.ArrayList;
+import java.util.ConcurrentModificationException;
+import java.util.HashMap;
+
+/**
+ * 消息列表页面
+ * 
+ */
+public class MessageListActivity extends Activity implements IncomingLinsten,InGetListLinsten {
+	private ListView listview;
+	private MessageListAdapter messageListAdapter;
+	private ArrayList<MessageUserInfo> arrayList;
+	HashMap<Integer, Integer> numberMap = new HashMap<Integer, Integer>();
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_messagelist);
+		new TitleView(this).getTitleContentTV().setText("消息");
+		init();
+		VersionActivityManager.getInstance().addActivity(this);
+	}
+
+	private void init() {
+		listview = (ListView) findViewById(android.R.id.list);
+		messageListAdapter = new MessageListAdapter(this);
+		listview.setAdapter(messageListAdapter);
+		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> arg0, View arg1, int id, long arg3) {
+				Intent intent = new Intent(MessageListActivity.this, ChatActivity.class);
+				// The third callback argument is the row position, despite its name, and is used
+				// to fetch the item.
+				MessageUserInfo messageUserInfo = (MessageUserInfo) arg0.getAdapter().getItem(id);
+				if (null != messageUserInfo) {
+					intent.putExtra("destItel", messageUserInfo.getDeItel());
+					startActivity(intent);
+				}
+			}
+
+		});
+		// Only with an open socket are this account's local rows deleted and a
+		// sendGetoffTimeMessage request sent.
+		if (MessageManager.getInstance().isOpenSocket()) {
+			MessageUserInfoDB.getInstance(MessageListActivity.this).deleteAllMyDeItel(); 
+			MessageSendDispatch.sendGetoffTimeMessage(MessageListActivity.this);
+		}
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		// Only the incoming listener is cleared on pause; the list listener stays registered.
+		MessageReceiveDispatch.setAincomingLinsten(null); 
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// Listeners are set again on every resume, and the list reloads to pick up messages that
+		// came in while paused.
+		MessageReceiveDispatch.setAincomingLinsten(this);
+		MessageReceiveDispatch.setInGetListLinsten(this);
+		refresh();
+	}
+	  
+ 
+ 
+	/**
+	 * Rows load on a worker thread; message 200 then hands drawing to the handler on the main
+	 * thread.
+	 */
+	private synchronized void refresh() {
+		new Thread(new Runnable() {
+
+			@Override
+			public void run() {
+				// The one list is cleared and refilled instead of replaced, so the handler always
+				// iterates the same object.
+				if (null != arrayList) {
+					arrayList.clear();
+				} else {
+					arrayList = new ArrayList<MessageUserInfo>();
+				}
+				ArrayList<MessageUserInfo> arrayList02 = MessageUserInfoDB.getInstance(MessageListActivity.this).getMyItelLastList(IMConfig.getItel(MessageListActivity.this));
+				// A null database result leaves the list empty.
+				if(null != arrayList02){
+					arrayList.addAll(arrayList02);
+				}
+				handler.sendEmptyMessage(200);
+			}
+		}).start();
+	}
+
+	@Override
+	public void outMessage() {
+		refresh();
+	}
+
+	@Override
+	public void relist() {
+		refresh();
+	}
+	
+	Handler  handler = new Handler(){
+		@Override
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			// numberMap maps each row id to getIDNumber for that row's pair of itels and is
+			// rebuilt from scratch on every refresh.
+			if(null != numberMap){
+			numberMap.clear();
+			}
+			// A worker clearing or refilling arrayList during this loop throws
+			// ConcurrentModificationException; that update is dropped.
+			try {
+				for (MessageUserInfo mes : arrayList) {
+					int num = MessageUserInfoDB.getInstance(
+							MessageListActivity.this).getIDNumber(
+							mes.getMyItel(), mes.getDeItel());
+					int id = mes.getId();
+					numberMap.put(id, num);
+				}
+				messageListAdapter.refreshList(arrayList, numberMap);
+			} catch (ConcurrentModificationException e) {  
+			}
+		}
+	};
+}
