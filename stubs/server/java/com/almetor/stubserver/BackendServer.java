@@ -386,9 +386,10 @@ public class BackendServer {
             out.add(c);
         }
         final String sort = p.getOrDefault("sort", "");
-        Comparator<JsonObject> by = "1".equals(sort) ? Comparator.comparingDouble(o -> -num(s(o, "appraise")))
-                : "2".equals(sort) ? Comparator.comparingDouble(o -> num(s(o, priceCol)))
-                : "3".equals(sort) ? Comparator.comparingDouble(o -> -num(s(o, priceCol)))
+        // sort: the position in array_paixu (默认, 距离最近, 人气最高, 价格从低到高, 价格从高到低)
+        Comparator<JsonObject> by = "2".equals(sort) ? Comparator.comparingDouble(o -> -num(s(o, "appraise")))
+                : "3".equals(sort) ? Comparator.comparingDouble(o -> num(s(o, priceCol)))
+                : "4".equals(sort) ? Comparator.comparingDouble(o -> -num(s(o, priceCol)))
                 : Comparator.comparingDouble(o -> num(s(o, "distance")));
         out.sort(by);
         return page(out, p);
@@ -659,7 +660,7 @@ public class BackendServer {
                 return ok(d);
             }
             // trades
-            case "dic/tradeList.do":
+            case "dic/tradeList.json":
             case "shop/getshoptype.json":
                 return ok(rows("trades"));
             // addresses

@@ -1,0 +1,13 @@
+// Stand-in for the com.master.mtutils library: marks a method m(AdapterView<?>, View, int, long) as item click handler of these AdapterViews.
+package com.master.mtutils.view.annotation.event;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.METHOD)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface OnItemClick {
+    int[] value();
+}

@@ -1,0 +1,12 @@
+// Stand-in for the camera viewer SDK (a device we don't rebuild): opening the viewer only logs the request.
+package com.mining.app.mipca;
+
+import android.util.Log;
+
+public class MipcCtrl {
+
+    public MipcCtrl(MipcCtrlCtx ctx) {
+        Log.i("MipcCtrl", "open camera sn=" + ctx.sn + " shopitel=" + ctx.shopitel + " target=" + ctx.target
+                + " (no camera viewer in this build)");
+    }
+}
