@@ -1,11 +1,23 @@
 package com.almetor.platform;
 
+import android.app.Activity;
+import android.os.Looper;
+
+import com.almetor.platform.entity.ResultInfo;
+import com.almetor.platform.framework.model.IBusinessResponseListener;
+import com.almetor.platform.json.ParseLogin;
+import com.almetor.platform.model.LoginModel;
 import com.almetor.stubserver.BackendServer;
 import com.almetor.stubserver.ImServer;
 
+import java.util.concurrent.Callable;
+
+import static org.robolectric.Shadows.shadowOf;
+
 /**
  * Starts the stand-in backend and IM servers once per JVM and points the app at them: HTTP through
- * the JVM's proxy setting, the IM socket through im.host/im.port.
+ * the JVM's proxy setting, the IM socket through im.host/im.port. Also waits for replies, which
+ * arrive on the main looper.
  */
 public final class Servers {
     public static BackendServer backend;
@@ -27,5 +39,34 @@ public final class Servers {
         System.setProperty("http.proxyPort", String.valueOf(backend.port()));
         System.setProperty("im.host", "127.0.0.1");
         System.setProperty("im.port", String.valueOf(im.port()));
+    }
+
+    /** Runs the main looper until the condition holds; fails after 10 s. */
+    public static void await(Callable<Boolean> condition) {
+        try {
+            for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (Boolean.TRUE.equals(condition.call())) {
+                    return;
+                }
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        throw new AssertionError("timed out waiting");
+    }
+
+    /** Logs in through LoginModel against the backend and saves the session, as LoginActivity does. */
+    public static void login(Activity activity, String itel, String password) {
+        final ResultInfo[] result = new ResultInfo[1];
+        final LoginModel model = new LoginModel(activity);
+        model.login(new IBusinessResponseListener<ResultInfo>() {
+            @Override
+            public void onBusinessResponse(ResultInfo r) {
+                result[0] = r;
+            }
+        }, itel, password);
+        await(() -> result[0] != null);
+        model.saveData(new ParseLogin().parse(result[0].getData()));
     }
 }

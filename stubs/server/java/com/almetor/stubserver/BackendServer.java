@@ -412,13 +412,15 @@ public class BackendServer {
         return w;
     }
 
-    private void record(JsonObject u, BigDecimal amount, String type) {
+    /** A wallet record: type 1 is income, 2 expense. */
+    private void record(JsonObject u, BigDecimal amount, String remark) {
         JsonObject r = new JsonObject();
         r.addProperty("id", nextId++);
         r.addProperty("user_id", s(u, "userId"));
-        r.addProperty("money", amount.toPlainString());
-        r.addProperty("type", type);
-        r.addProperty("createtime", now());
+        r.addProperty("money", amount.abs().toPlainString());
+        r.addProperty("type", amount.signum() < 0 ? 2 : 1);
+        r.addProperty("remark", remark);
+        r.addProperty("create_time", now());
         rows("records").add(r);
     }
 
@@ -484,7 +486,12 @@ public class BackendServer {
             case "shop/getrealshopDetail.json":
             case "shop/getshop.json": {
                 JsonObject shop = one("shops", "id", p.get("shop_id"));
-                return shop == null ? fail("店铺不存在") : ok(shop);
+                if (shop == null) {
+                    return fail("店铺不存在");
+                }
+                JsonObject d = shop.deepCopy();
+                d.addProperty("photo_path", JsonParser.parseString(s(shop, "camera_logo")).getAsJsonArray().get(0).getAsJsonObject().get("origin").getAsString());
+                return ok(d);
             }
             case "supply/getSupplyList.json":
                 return ok(list("supplies", p, "price"));
@@ -585,7 +592,7 @@ public class BackendServer {
             case "order/addOrder.json": {
                 BigDecimal total = BigDecimal.ZERO;
                 List<String> nos = new ArrayList<String>();
-                String ids = "," + p.getOrDefault("ids", "") + ",";
+                String ids = "," + p.getOrDefault("shopping_cart_merchandise_ids", "") + ",";
                 for (JsonObject c : find("cart", r -> eq(r, "user_id", p.get("user_id")))) {
                     if (ids.length() > 2 && !ids.contains("," + s(c, "id") + ",")) {
                         continue;
@@ -777,12 +784,15 @@ public class BackendServer {
                 return ok(find("bankcards", r -> eq(r, "user_id", p.get("user_id"))));
             case "money/wallet.do":
                 return u == null ? fail("用户不存在") : ok(wallet(u));
-            case "money/recordList.do":
+            case "pay/accountDetail.do":
                 return ok(page(find("records", r -> eq(r, "user_id", p.get("user_id"))), p));
-            case "money/draw.do": {
+            case "money/withdraw.do": {
                 BigDecimal money = new BigDecimal(p.getOrDefault("money", "0"));
                 if (u == null || !secret(u, "pay_pwd").equals(p.get("pay_pwd"))) {
                     return fail("支付密码错误");
+                }
+                if (one("bankcards", "id", p.get("card_id")) == null) {
+                    return fail("请选择银行卡");
                 }
                 if (money.signum() <= 0 || money.compareTo(new BigDecimal(s(u, "remain_money"))) > 0) {
                     return fail("余额不足");

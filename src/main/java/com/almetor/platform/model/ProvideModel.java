@@ -117,8 +117,8 @@ public class ProvideModel {
 								+ "");
 						String longitude = cityBean.getLontitude();// 经度
 						String latitude = cityBean.getLatitude();// 纬度
-						params.put("longitude", latitude);
-						params.put("latitude", longitude);
+						params.put("longitude", longitude);
+						params.put("latitude", latitude);
 
 						String sort = loadDataBen.getSort() + "";
 

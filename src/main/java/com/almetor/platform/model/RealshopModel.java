@@ -101,8 +101,8 @@ public class RealshopModel {
 						String longitude = cityLocation.getLontitude();//得到定位经纬度
 						String latitude = cityLocation.getLatitude();
 						
-						params.put("longitude", latitude);//经度
-						params.put("latitude", longitude);//纬度
+						params.put("longitude", longitude);//经度
+						params.put("latitude", latitude);//纬度
 						
 						new IGetBaseRequest(context, irequestBasetListener,
 								"http://account.platform.example/Platform-ecommerce/shop/getrealshopList.json",

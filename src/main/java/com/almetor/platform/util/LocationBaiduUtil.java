@@ -13,6 +13,7 @@ import com.baidu.location.LocationClientOption;
 import com.almetor.platform.database.city.CityDbMgr;
 import com.almetor.platform.entity.CityBean;
 
+import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -24,11 +25,11 @@ public class LocationBaiduUtil {
 
 	public static LocationBaiduUtil mInstance;
 	private LocationClient mLocationClient;
-	private Handler handler;
+	/** Every caller of start waiting for the next fix, as its handler and code. */
+	private final ArrayList<Message> waiting = new ArrayList<Message>();
 	Context context;
 	Timer mTimer;
 	TimerTask mTimerTask;
-	private int returnwhat;
 
 	private class MyLocationListener implements BDLocationListener {
 
@@ -73,7 +74,6 @@ public class LocationBaiduUtil {
 			}
 			Log.i("BaiduLocationApiDem", sb.toString());
 
-			Message msg = new Message();
 			String cityS = location.getCity();
 			// 如果获取到是以市为单位
 			if (cityS != null && cityS.length() > 2) {
@@ -101,11 +101,17 @@ public class LocationBaiduUtil {
 			// The client asks for a fix every 1000 ms, so it is stopped here to deliver just one
 			// result per start.
 			stop();
-			msg.obj = city;
-			// The caller's own code from start, so its handler can tell this message apart.
-			msg.what = returnwhat;
-			handler.sendMessage(msg);
+			answer(city);
 		}
+	}
+
+	/** Sends the city to every waiting caller under its own code from start. */
+	private void answer(Object city) {
+		for (Message msg : waiting) {
+			msg.obj = city;
+			msg.sendToTarget();
+		}
+		waiting.clear();
 	}
 
 	public static LocationBaiduUtil getInstance() {
@@ -137,8 +143,7 @@ public class LocationBaiduUtil {
 	}
 
 	public void start(Handler handler, int what) {
-		this.handler = handler;
-		this.returnwhat = what;
+		waiting.add(Message.obtain(handler, what));
 		if (mLocationClient != null) {
 			mLocationClient.start();
 		}
@@ -161,16 +166,13 @@ public class LocationBaiduUtil {
 			// What 1 comes from LocationTimerTask; its city is passed on under the caller's code.
 			if (msg.what == 1) {
 				stop();
-				Message msg1 = new Message();
-				msg1.obj = msg.obj;
-				msg1.what = returnwhat;
 				if (mTimerTask != null) {
 					mTimerTask.cancel();
 				}
 				if (mTimer != null) {
 					mTimer.cancel();
 				}
-				handler.sendMessage(msg1);
+				answer(msg.obj);
 			}
 		};
 	};
