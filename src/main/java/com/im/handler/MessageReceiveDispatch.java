@@ -2,6 +2,7 @@ package com.im.handler;
 
 import android.app.KeyguardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -20,6 +21,7 @@ import com.im.onlisten.ChatListen;
 import com.im.onlisten.InGetListLinsten;
 import com.im.onlisten.IncomingLinsten;
 import com.im.onlisten.LinstenManage;
+import com.im.ui.IMDialogActivity;
 import com.im.view.NotificationUtil;
 
 import java.text.SimpleDateFormat;
@@ -313,6 +315,9 @@ public class MessageReceiveDispatch {
 				break;
 			case 200:              //新消息到来
 				aincomingLinsten.outMessage();
+				break;
+			case 201:              //其它设备登录, 提示重新连接或退出
+				context2.startActivity(new Intent(context2, IMDialogActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 				break;
 			}
 		}

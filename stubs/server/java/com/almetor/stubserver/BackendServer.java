@@ -59,6 +59,9 @@ public class BackendServer {
             db.put(e.getKey(), e.getValue().getAsJsonArray());
         }
         files.put("platform.apk", "stand-in apk".getBytes(StandardCharsets.UTF_8));
+        files.put("phone.apk", "stand-in phone apk".getBytes(StandardCharsets.UTF_8));
+        files.put("camera.apk", "stand-in camera apk".getBytes(StandardCharsets.UTF_8));
+        files.put("dl/0000000/com.lidroid.fileexplorer", "stand-in file explorer apk".getBytes(StandardCharsets.UTF_8));
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.setExecutor(Executors.newFixedThreadPool(4));
         server.createContext("/", new com.sun.net.httpserver.HttpHandler() {
@@ -83,6 +86,70 @@ public class BackendServer {
         server.stop(0);
     }
 
+    /**
+     * For the app's https:// addresses: a port for https.proxyHost/https.proxyPort that answers CONNECT, ends TLS
+     * with a self-signed certificate made by keytool (the keystore is returned; the client trusts it through
+     * javax.net.ssl.trustStore, password "changeit") and forwards the plain requests to this server.
+     */
+    public synchronized String[] startTls() throws Exception {
+        File ks = File.createTempFile("stub-tls", ".p12");
+        ks.delete();
+        new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keyalg", "RSA", "-alias",
+                "stub", "-dname", "CN=stub", "-ext", "SAN=dns:account.platform.example,dns:api.shop.example",
+                "-storetype", "PKCS12", "-keystore", ks.getPath(), "-storepass", "changeit").start().waitFor();
+        java.security.KeyStore store = java.security.KeyStore.getInstance("PKCS12");
+        store.load(Files.newInputStream(ks.toPath()), "changeit".toCharArray());
+        javax.net.ssl.KeyManagerFactory kmf = javax.net.ssl.KeyManagerFactory.getInstance("SunX509");
+        kmf.init(store, "changeit".toCharArray());
+        javax.net.ssl.SSLContext ctx = javax.net.ssl.SSLContext.getInstance("TLS");
+        ctx.init(kmf.getKeyManagers(), null, null);
+        java.net.ServerSocket tls = new java.net.ServerSocket(0, 50, java.net.InetAddress.getLoopbackAddress());
+        daemon(() -> {
+            while (true) {
+                java.net.Socket raw = tls.accept();
+                daemon(() -> {
+                    InputStream in = raw.getInputStream();
+                    for (int n = 0, c; n < 4 && (c = in.read()) >= 0; n = c == (n % 2 == 0 ? '\r' : '\n') ? n + 1 : 0) {
+                    }
+                    raw.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                    javax.net.ssl.SSLSocket ssl = (javax.net.ssl.SSLSocket) ctx.getSocketFactory().createSocket(raw, null, 0, true);
+                    ssl.setUseClientMode(false);
+                    java.net.Socket plain = new java.net.Socket(java.net.InetAddress.getLoopbackAddress(), port());
+                    daemon(() -> pipe(plain.getInputStream(), ssl.getOutputStream(), ssl));
+                    pipe(ssl.getInputStream(), plain.getOutputStream(), plain);
+                });
+            }
+        });
+        return new String[]{String.valueOf(tls.getLocalPort()), ks.getPath()};
+    }
+
+    private interface Job {
+        void run() throws Exception;
+    }
+
+    private static void daemon(Job job) {
+        Thread t = new Thread(() -> {
+            try {
+                job.run();
+            } catch (Exception e) {
+                // the connection ended
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+    }
+
+    private static void pipe(InputStream in, OutputStream out, java.io.Closeable end) throws IOException {
+        byte[] b = new byte[8192];
+        try {
+            for (int n; (n = in.read(b)) > 0; out.flush()) {
+                out.write(b, 0, n);
+            }
+        } finally {
+            end.close();
+        }
+    }
+
     /** Rows of a table, for checks from outside. */
     public synchronized JsonArray table(String name) {
         return rows(name);
@@ -96,7 +163,7 @@ public class BackendServer {
         URI uri = ex.getRequestURI();
         String path = uri.getPath().replaceAll("/+", "/");
         try {
-            if (path.startsWith("/files/") || path.startsWith("/img/")) {
+            if (path.startsWith("/files/") || path.startsWith("/img/") || path.startsWith("/apiv2/")) {
                 String name = path.substring(path.indexOf('/', 1) + 1);
                 byte[] data;
                 synchronized (this) {
@@ -461,6 +528,8 @@ public class BackendServer {
                 u.addProperty("sessiontoken", UUID.randomUUID().toString());
                 return ok(loginData(u));
             }
+            case "loginSimple.do":
+                return u != null && secret(u, "password").equals(p.get("password")) ? ok(loginData(u)) : fail("账号或密码错误");
             case "loginBySessiontoken.json":
                 return u != null && eq(u, "sessiontoken", p.get("sessiontoken")) ? ok(loginData(u)) : fail("登录已失效");
             case "loginout.json":
@@ -471,8 +540,15 @@ public class BackendServer {
             case "safety/checkPasswordProtection.json":
                 return u != null && eq(u, "question", p.get("question")) && eq(u, "answer", p.get("answer"))
                         ? ok(null) : fail("密保答案错误");
-            case "safety/getPasswordProtection.json":
-                return u == null ? fail("账号不存在") : ok(u.get("question"));
+            case "safety/checkImgCodeItel.json": {
+                if (u == null) {
+                    return fail("账号不存在");
+                }
+                JsonObject d = new JsonObject();
+                d.add("userId", u.get("userId"));
+                d.add("question", u.get("question"));
+                return ok(d);
+            }
             case "safety/resetPassword.json":
                 if (u == null) {
                     return fail("账号不存在");
@@ -710,7 +786,7 @@ public class BackendServer {
                 if (f == null) {
                     return fail("优惠不存在");
                 }
-                copy(f, p, "gift_supply_id");
+                copy(f, p);
                 JsonArray gifts = new JsonArray();
                 for (String id : p.getOrDefault("gift_supply_id", "").split(",")) {
                     JsonObject sup = one("supplies", "id", id);
@@ -758,7 +834,7 @@ public class BackendServer {
                 nu.addProperty("userId", nextId++);
                 nu.addProperty("itel", p.get("itelCode"));
                 nu.addProperty("password", p.get("password"));
-                u.addProperty("hashed", true);
+                nu.addProperty("hashed", true);
                 nu.addProperty("phone", p.get("phone"));
                 nu.addProperty("remain_money", "0");
                 nu.addProperty("income_money", "0");
@@ -816,6 +892,7 @@ public class BackendServer {
             case "auth/authIdentity.json": {
                 JsonObject a = insert("auths", p);
                 a.addProperty("auth_state", 1);
+                a.addProperty("shop_id", p.getOrDefault("shop_id", ""));
                 a.addProperty("auth_type", key.contains("Shop") ? 2 : 1);
                 a.addProperty("auth_name", key.contains("Shop") ? p.get("title") : p.get("fullname"));
                 return ok(null);

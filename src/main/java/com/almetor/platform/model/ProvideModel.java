@@ -175,8 +175,6 @@ public class ProvideModel {
 
 		params.addBodyParameter("area_name", area_name);
 
-		params.addBodyParameter("longitude", trade_name); // 经度
-		params.addBodyParameter("latitude", trade_name); // 纬度
 		params.addBodyParameter("shoptype_id", shoptype_id);
 		params.addBodyParameter("photo_path", photo_path);
 		params.addBodyParameter("rules", rules); // 规则
@@ -191,6 +189,8 @@ public class ProvideModel {
 				if (msg.what == 1) {
 					CityBean cityBean = (CityBean) msg.obj;
 					if (cityBean != null) {
+						params.addBodyParameter("longitude", cityBean.getLontitude()); // 经度
+						params.addBodyParameter("latitude", cityBean.getLatitude()); // 纬度
 						params.addBodyParameter("buylongitude",
 								cityBean.getLontitude()); // 采购地址经度
 						params.addBodyParameter("buylatitude",
@@ -385,7 +385,7 @@ public class ProvideModel {
 				JSONObject tj = ja.optJSONObject(k);
 				origin = origin + tj.getString("origin") + ",";
 
-				small_photo_path = small_photo_path + tj.getString("thumb");
+				small_photo_path = small_photo_path + tj.getString("thumb") + ",";
 			}
 
 			bean.setOriginal_path(origin);

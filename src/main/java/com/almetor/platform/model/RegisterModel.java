@@ -94,7 +94,6 @@ public class RegisterModel extends AbstractModel
     {
         HttpUtils_2 http = new HttpUtils_2();
 
-        passWord = Md5Util.MD5(passWord);
         RequestParams params = new RequestParams();
 
         params.addBodyParameter("itelCode", itelNum);

@@ -84,6 +84,7 @@ public class ServiceCertificationModel extends AbstractModel {
 						if (result.getRet() == 0&& "200".equals(result.getCode())) {
 							try {
 								JSONArray jsonArray = new JSONArray(result.getData());
+								authInfBeanList.clear();
 								for (int i = 0; i < jsonArray.length(); i++) {
 									AuthInfBean authInfBean = new AuthInfBean();
 									JSONObject json = (JSONObject) jsonArray.get(i);

@@ -152,7 +152,7 @@ public class SettingActivity extends MBaseActivity implements IBusinessResponseL
 	}
 	@Override
 	public void onBusinessResponse(VersionInfo result){
-		checkTxt.setEnabled(true);
+		findViewById(R.id.about_setting_check_version_btn).setEnabled(true);
 		if (result!=null) {
 			// Is_latest of 0 means a newer version exists. The download screen then gets the
 			// VersionInfo as the "versionInfo" extra.

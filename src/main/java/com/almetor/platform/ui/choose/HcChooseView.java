@@ -25,7 +25,7 @@ import java.util.ArrayList;
 /**
  * The trade and area tabs of the home filter bar (fragment_base_home). A picked trade goes to the
  * task handler as what 123 (trade_treecode), a picked area or distance as what 124
- * (area_treecode); a city from ChangeCityActivity goes to the city handler as what 100 (name).
+ * (area_treecode, distance in km); a city from ChangeCityActivity goes to the city handler as what 100 (name).
  */
 public class HcChooseView implements View.OnClickListener {
     private final FragmentActivity activity;
@@ -97,6 +97,7 @@ public class HcChooseView implements View.OnClickListener {
                 areaTab.setText(position == 0 ? "区域" : new String[]{"", "1km", "3km", "5km"}[position]);
                 LoadDataBen ben = new LoadDataBen();
                 ben.setArea_treecode(currentCityTreecode());
+                ben.setDistance(new int[]{0, 1, 3, 5}[position]);
                 closeShow();
                 send(124, ben);
             }

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -190,10 +189,6 @@ public class GetPictureNotCropUtil implements OnClickListener {
 					intent.setAction(Intent.ACTION_OPEN_DOCUMENT);
 					this.activity.startActivityForResult(intent, KITKAT_ABOVE);
 				}
-				Intent intent = new Intent(Intent.ACTION_PICK,
-						MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-				intent.setType("image/*");
-				this.activity.startActivityForResult(intent, 200);
 			} else {
 				T.s(this.activity, "对不起，请先插入SD卡");
 			}

@@ -37,7 +37,7 @@ public class EntityShopFragment extends HomeBaseFragment {
 	private LoadDataBen loadDataBen;
 	/**
 	 * Receives choices from the bar set up by initSearchView, and msg.obj must be a LoadDataBen.
-	 * Trade and area codes are always overwritten. Filter fields change only when the new value is
+	 * Trade, area and distance are always overwritten. Filter fields change only when the new value is
 	 * non-empty, so an earlier filter cannot be cleared this way. Every accepted message reloads
 	 * from index 0.
 	 */
@@ -58,6 +58,7 @@ public class EntityShopFragment extends HomeBaseFragment {
 			case type_arae_treecode:// 选择地区
 				LoadDataBen areaData = (LoadDataBen) msg.obj;
 				loadDataBen.setArea_treecode(areaData.getArea_treecode());
+				loadDataBen.setDistance(areaData.getDistance());
 				refresh();
 				break;
 			case type_screenchoose:// 筛选

@@ -12,16 +12,24 @@ import com.almetor.platform.framework.model.IBusinessResponseListener;
 import com.almetor.platform.framework.push.Utils;
 import com.almetor.platform.json.ParseLogin;
 import com.almetor.platform.model.LoginModel;
+import com.almetor.platform.model.base.IGetBaseRequest;
+import com.almetor.platform.model.base.IRequestBasetListener;
+import com.almetor.platform.protocol.Protocol;
 import com.almetor.platform.ui.MBaseActivity;
 import com.almetor.platform.ui.common.TitleView;
+import com.almetor.platform.ui.login.util.MConstant;
 import com.almetor.platform.util.MasterCookieUtil;
 import com.almetor.platform.util.T;
 import com.baidu.android.pushservice.PushManager;
 import com.im.manager.MessageManager;
 import com.master.mtutils.activity.annotation.ActivityFeature;
 import com.master.mtutils.config.Config;
+import com.master.mtutils.http.RequestParams;
 import com.master.mtutils.view.annotation.ViewInject;
 import com.master.mtutils.view.annotation.event.OnClick;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 登录: iTel number and password. On success the session is saved as AutoBaseLogin does after an
@@ -55,12 +63,34 @@ public class LoginActivity extends MBaseActivity implements IBusinessResponseLis
         }
     }
 
-    /** 忘记密码: the security-question screen gets the typed account under "itel". */
+    /** 忘记密码: FORGET_CHECK gives the typed account's userId and security question for the next screen. */
     @OnClick(R.id.login_forget_txt)
     public void forget(View view) {
-        Intent intent = new Intent(context, VerificationSecretsecurityActivity.class);
-        intent.putExtra("itel", itelEdit.getText().toString().trim());
-        animStart(intent);
+        String itel = itelEdit.getText().toString().trim();
+        if (TextUtils.isEmpty(itel)) {
+            T.s(context, "请输入账号");
+            return;
+        }
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("itel", itel);
+        new IGetBaseRequest(context, new IRequestBasetListener() {
+            @Override
+            public void success(String jsonRsp) {
+                try {
+                    JSONObject data = new JSONObject(jsonRsp).getJSONObject("data");
+                    MConstant.userID = data.getInt("userId");
+                    Intent intent = new Intent(context, VerificationSecretsecurityActivity.class);
+                    animStart(intent.putExtra("question", data.getString("question")));
+                } catch (JSONException e) {
+                    T.s(context, "获取密保问题失败");
+                }
+            }
+
+            @Override
+            public void errorMsg(String msg, int code) {
+                T.s(context, msg);
+            }
+        }, Protocol.FORGET_CHECK, params).createHttpTask();
     }
 
     @Override
