@@ -84,10 +84,15 @@ public class JumpAndHelpersTest {
         CameraBean cam = new CameraBean();
         cam.setAccount("cam-sn-1");
         cam.setShopitel("13800000001");
+        cam.setIstalk("0");
+        cam.setIstakepic("1");
+        cam.setIsreplay("0");
         install(a, "com.itelland.itelcameraa", "1.0");
         new JumpCameraUtil().jump(a, cam, false);
         Servers.await(() -> !ShadowLog.getLogsForTag("MipcCtrl").isEmpty());
         assertTrue(ShadowLog.getLogsForTag("MipcCtrl").get(0).msg.contains("sn=cam-sn-1 shopitel=13800000001"));
+        // a camera that isn't the user's own opens with the rights its CameraBean gives
+        assertTrue(ShadowLog.getLogsForTag("MipcCtrl").get(0).msg.contains("microphone=false snapshot=true record=false"));
 
         install(a, "com.itelland.itelcameraa", "0.9");
         new JumpCameraUtil().jump(a, cam, false);

@@ -7,6 +7,7 @@ public class MipcCtrl {
 
     public MipcCtrl(MipcCtrlCtx ctx) {
         Log.i("MipcCtrl", "open camera sn=" + ctx.sn + " shopitel=" + ctx.shopitel + " target=" + ctx.target
-                + " (no camera viewer in this build)");
+                + " microphone=" + !ctx.disableMicrophone + " snapshot=" + !ctx.disableSnapshot
+                + " record=" + !ctx.disableVideoRecord + " (no camera viewer in this build)");
     }
 }
