@@ -12,12 +12,39 @@ import org.json.JSONObject;
  */
 public abstract class AbstractBuilder {
     private long seq;
+    protected Context context;
+    private int type;
+    private String[] keys = {};
 
-    public abstract JSONObject buildHeader(String... str);
+    protected AbstractBuilder() {
+    }
 
-    public abstract JSONObject buildBody(String... str);
+    /** 类型为 type 的帧, 消息体的键 keys 依次对应 buildBody 的参数 */
+    protected AbstractBuilder(Context context, int type, String... keys) {
+        this.context = context;
+        this.type = type;
+        this.keys = keys;
+    }
 
-    public abstract JSONObject merge(JSONObject header, JSONObject body);
+    public JSONObject buildHeader(String... str) {
+        return header(context, type);
+    }
+
+    public JSONObject buildBody(String... param) {
+        JSONObject body = new JSONObject();
+        try {
+            for (int i = 0; i < keys.length; i++) {
+                body.put(keys[i], param[i]);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return body;
+    }
+
+    public JSONObject merge(JSONObject header, JSONObject body) {
+        return frame(context, header, body);
+    }
 
     public void setSeq(long seq) {
         this.seq = seq;
@@ -47,19 +74,6 @@ public abstract class AbstractBuilder {
             e.printStackTrace();
         }
         return head;
-    }
-
-    /** 由键值对生成消息体 */
-    protected static JSONObject body(String... keyValues) {
-        JSONObject body = new JSONObject();
-        try {
-            for (int i = 0; i + 1 < keyValues.length; i += 2) {
-                body.put(keyValues[i], keyValues[i + 1]);
-            }
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        return body;
     }
 
     protected JSONObject frame(Context context, JSONObject header, JSONObject body) {

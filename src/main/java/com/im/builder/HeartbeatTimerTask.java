@@ -6,8 +6,6 @@ import android.util.Log;
 import com.im.manager.MessageManager;
 import com.im.onlisten.MessageListen;
 
-import org.json.JSONObject;
-
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -19,8 +17,11 @@ public class HeartbeatTimerTask extends AbstractBuilder {
     private static final String TAG = "HeartbeatTimerTask";
     private static final long PERIOD = 30 * 1000;
     private static HeartbeatTimerTask instance;
-    private Context context;
     private Timer timer;
+
+    private HeartbeatTimerTask() {
+        super(null, 4096);
+    }
 
     public static synchronized HeartbeatTimerTask getInstance() {
         if (instance == null) {
@@ -54,20 +55,5 @@ public class HeartbeatTimerTask extends AbstractBuilder {
             timer.cancel();
             timer = null;
         }
-    }
-
-    @Override
-    public JSONObject buildHeader(String... str) {
-        return header(context, 4096);
-    }
-
-    @Override
-    public JSONObject buildBody(String... str) {
-        return body();
-    }
-
-    @Override
-    public JSONObject merge(JSONObject header, JSONObject body) {
-        return frame(context, header, body);
     }
 }

@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import com.master.mtutils.bitmap.BitmapCommonUtils;
 import com.master.mtutils.bitmap.BitmapSize;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -113,13 +112,7 @@ public class BitmapUtils {
         } else {
             in = new FileInputStream(uri.startsWith("file://") ? uri.substring(7) : uri);
         }
-        try (InputStream is = in) {
-            ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = is.read(buf)) != -1) bos.write(buf, 0, n);
-            return bos.toByteArray();
-        }
+        return HttpUtils_2.readAll(in);
     }
 
     /** Decodes with a power-of-two sample size so the bitmap fits maxSize. */

@@ -7,24 +7,17 @@ import android.widget.EditText;
 
 import com.almetor.platform.R;
 import com.almetor.platform.framework.utils.Md5Util;
+import com.almetor.platform.model.base.IGetBaseRequest;
+import com.almetor.platform.model.base.IRequestBasetListener;
 import com.almetor.platform.ui.MBaseActivity;
 import com.almetor.platform.ui.common.TitleView;
 import com.almetor.platform.ui.login.util.MConstant;
-import com.almetor.platform.util.S;
 import com.almetor.platform.util.StringFormatUtil;
 import com.almetor.platform.util.T;
-import com.master.mtutils.HttpUtils_2;
 import com.master.mtutils.activity.annotation.ActivityFeature;
-import com.master.mtutils.exception.HttpException;
 import com.master.mtutils.http.RequestParams;
-import com.master.mtutils.http.ResponseInfo;
-import com.master.mtutils.http.callback.RequestCallBack;
-import com.master.mtutils.http.client.HttpRequest;
 import com.master.mtutils.view.annotation.ViewInject;
 import com.master.mtutils.view.annotation.event.OnClick;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * 找回密码: 密保验证通过后设置新密码
@@ -76,30 +69,20 @@ public class AgainSetPasswordActivity extends MBaseActivity {
                 params.addBodyParameter("password", Md5Util.MD5(password));
             }
             submitBtn.setEnabled(false);
-            new HttpUtils_2().send(HttpRequest.HttpMethod.POST, RESET_PASSWORD_URL, params, new RequestCallBack<String>() {
+            new IGetBaseRequest(context, new IRequestBasetListener() {
                 @Override
-                public void onSuccess(ResponseInfo<String> responseInfo) {
+                public void success(String jsonRsp) {
                     submitBtn.setEnabled(true);
-                    try {
-                        JSONObject json = new JSONObject(responseInfo.result);
-                        if (json.getInt("ret") == 0 && json.getInt("code") == 200) {
-                            T.s(context, "密码重置成功，请重新登录");
-                            ForgetActivityManager.getInstance().clearActivity();
-                        } else {
-                            T.s(context, "密码重置失败");
-                        }
-                    } catch (JSONException e) {
-                        T.s(context, "密码重置失败");
-                    }
+                    T.s(context, "密码重置成功，请重新登录");
+                    ForgetActivityManager.getInstance().clearActivity();
                 }
 
                 @Override
-                public void onFailure(HttpException e, String msg) {
-                    S.o("<<onFailure>>" + msg);
+                public void errorMsg(String msg, int code) {
                     submitBtn.setEnabled(true);
-                    T.s(context, getResources().getString(R.string.conn_error));
+                    T.s(context, code == 404 ? msg : "密码重置失败");
                 }
-            });
+            }, RESET_PASSWORD_URL, params).createHttpTask();
         }
     }
 

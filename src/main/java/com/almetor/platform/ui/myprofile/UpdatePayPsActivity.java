@@ -8,23 +8,16 @@ import com.almetor.platform.R;
 import com.almetor.platform.entity.UserInfo;
 import com.almetor.platform.framework.utils.Md5Util;
 import com.almetor.platform.model.LoginModel;
+import com.almetor.platform.model.base.IGetBaseRequest;
+import com.almetor.platform.model.base.IRequestBasetListener;
 import com.almetor.platform.protocol.Protocol;
 import com.almetor.platform.ui.MBaseActivity;
 import com.almetor.platform.ui.common.TitleView;
-import com.almetor.platform.util.S;
 import com.almetor.platform.util.T;
-import com.master.mtutils.HttpUtils_2;
 import com.master.mtutils.activity.annotation.ActivityFeature;
-import com.master.mtutils.exception.HttpException;
 import com.master.mtutils.http.RequestParams;
-import com.master.mtutils.http.ResponseInfo;
-import com.master.mtutils.http.callback.RequestCallBack;
-import com.master.mtutils.http.client.HttpRequest;
 import com.master.mtutils.view.annotation.ViewInject;
 import com.master.mtutils.view.annotation.event.OnClick;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * 设置/修改支付密码
@@ -70,30 +63,20 @@ public class UpdatePayPsActivity extends MBaseActivity {
             params.addBodyParameter("user_id", userInfo.getUserId() + "");
             params.addBodyParameter("pay_pwd", Md5Util.MD5(pwd));
             submitBtn.setEnabled(false);
-            new HttpUtils_2().send(HttpRequest.HttpMethod.POST, Protocol.modifyPaypwd, params, new RequestCallBack<String>() {
+            new IGetBaseRequest(context, new IRequestBasetListener() {
                 @Override
-                public void onSuccess(ResponseInfo<String> responseInfo) {
+                public void success(String jsonRsp) {
                     submitBtn.setEnabled(true);
-                    try {
-                        JSONObject json = new JSONObject(responseInfo.result);
-                        if (json.getInt("ret") == 0 && json.getInt("code") == 200) {
-                            T.s(context, "支付密码设置成功");
-                            animFinish();
-                        } else {
-                            T.s(context, json.optString("msg", "支付密码设置失败"));
-                        }
-                    } catch (JSONException e) {
-                        T.s(context, "支付密码设置失败");
-                    }
+                    T.s(context, "支付密码设置成功");
+                    animFinish();
                 }
 
                 @Override
-                public void onFailure(HttpException e, String msg) {
-                    S.o("<<onFailure>>" + msg);
+                public void errorMsg(String msg, int code) {
                     submitBtn.setEnabled(true);
-                    T.s(context, getResources().getString(R.string.conn_error));
+                    T.s(context, msg);
                 }
-            });
+            }, Protocol.modifyPaypwd, params).createHttpTask();
         }
     }
 

@@ -8,6 +8,7 @@ import java.util.Iterator;
 /**
  * Keeps the open screens so that they can all be finished at once (clearActivity), e.g. when the
  * account is logged in elsewhere. Adding the same activity twice keeps one entry.
+ * ForgetActivityManager and PayManager keep their own lists the same way.
  */
 public class VersionActivityManager {
     private static VersionActivityManager instance;

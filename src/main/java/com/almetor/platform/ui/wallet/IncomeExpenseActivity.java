@@ -10,19 +10,15 @@ import android.widget.TextView;
 import com.almetor.platform.R;
 import com.almetor.platform.entity.UserInfo;
 import com.almetor.platform.model.LoginModel;
+import com.almetor.platform.model.base.IGetBaseRequest;
+import com.almetor.platform.model.base.IRequestBasetListener;
 import com.almetor.platform.protocol.Protocol;
 import com.almetor.platform.ui.MBaseActivity;
 import com.almetor.platform.ui.common.TitleView;
-import com.almetor.platform.util.S;
 import com.almetor.platform.util.T;
 import com.almetor.platform.widget.DialogLoadingUtil;
-import com.master.mtutils.HttpUtils_2;
 import com.master.mtutils.activity.annotation.ActivityFeature;
-import com.master.mtutils.exception.HttpException;
 import com.master.mtutils.http.RequestParams;
-import com.master.mtutils.http.ResponseInfo;
-import com.master.mtutils.http.callback.RequestCallBack;
-import com.master.mtutils.http.client.HttpRequest;
 import com.master.mtutils.view.annotation.ViewInject;
 
 import org.json.JSONArray;
@@ -64,20 +60,15 @@ public class IncomeExpenseActivity extends MBaseActivity {
         loadingUtil.show();
         RequestParams params = new RequestParams();
         params.addBodyParameter("user_id", userInfo.getUserId() + "");
-        new HttpUtils_2().send(HttpRequest.HttpMethod.POST, Protocol.WALLET_INCOME_EXPENSE, params, new RequestCallBack<String>() {
+        new IGetBaseRequest(context, new IRequestBasetListener() {
             @Override
-            public void onSuccess(ResponseInfo<String> responseInfo) {
+            public void success(String jsonRsp) {
                 loadingUtil.dismiss();
                 records.clear();
                 try {
-                    JSONObject json = new JSONObject(responseInfo.result);
-                    if (json.getInt("ret") == 0 && json.getInt("code") == 200) {
-                        JSONArray array = json.optJSONArray("data");
-                        for (int i = 0; array != null && i < array.length(); i++) {
-                            records.add(array.getJSONObject(i));
-                        }
-                    } else {
-                        T.s(context, "获取收支明细失败");
+                    JSONArray array = new JSONObject(jsonRsp).optJSONArray("data");
+                    for (int i = 0; array != null && i < array.length(); i++) {
+                        records.add(array.getJSONObject(i));
                     }
                 } catch (JSONException e) {
                     T.s(context, "获取收支明细失败");
@@ -87,13 +78,12 @@ public class IncomeExpenseActivity extends MBaseActivity {
             }
 
             @Override
-            public void onFailure(HttpException e, String msg) {
-                S.o("<<onFailure>>" + msg);
+            public void errorMsg(String msg, int code) {
                 loadingUtil.dismiss();
                 emptyTxt.setVisibility(View.VISIBLE);
-                T.s(context, getResources().getString(R.string.conn_error));
+                T.s(context, code == 404 ? msg : "获取收支明细失败");
             }
-        });
+        }, Protocol.WALLET_INCOME_EXPENSE, params).createHttpTask();
     }
 
     private final BaseAdapter adapter = new BaseAdapter() {
