@@ -124,7 +124,7 @@ public class MessageUserInfoDB {
 			return  list;
 		}else{
 			list=new  ArrayList<MessageUserInfo>();
-			String sql="select *, max(time) from messageuserinfo where myItel=? group by deItel";	
+			String sql="select * from (select * from messageuserinfo where myItel=? order by time ) as msg group by msg.deItel";	
 			SQLiteDatabase db= DatabaseManager.getInstance().openDatabase();
 			Cursor cursor= db.rawQuery(sql, new String[]{myItel});
 			while(cursor.moveToNext()){

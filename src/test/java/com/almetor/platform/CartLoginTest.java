@@ -1,7 +1,9 @@
 package com.almetor.platform;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -65,8 +67,10 @@ public class CartLoginTest {
         try (FileOutputStream out = new FileOutputStream(png)) {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        Intent intent = new Intent(started.intent).putExtra("imagePath", png.getPath());
-        CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, intent).setup().get();
+        CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, started.intent).setup().get();
+        Intent album = shadowOf(capture).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, album.getAction());
+        shadowOf(capture).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
         assertTrue(capture.isFinishing());
         assertEquals(300, shadowOf(capture).getResultCode());
         shadowOf(home).receiveResult(started.intent, 300, shadowOf(capture).getResultIntent());

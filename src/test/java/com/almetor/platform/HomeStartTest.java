@@ -4,12 +4,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import android.widget.EditText;
+
 import com.almetor.platform.entity.VersionInfo;
 import com.almetor.platform.model.LoginModel;
 import com.almetor.platform.ui.StartActivity;
 import com.almetor.platform.ui.home.HomeActivity;
+import com.almetor.platform.ui.login.LoginActivity;
 import com.almetor.platform.ui.version.DownloadNewVersionActivity;
 import com.google.gson.JsonElement;
+import com.im.manager.MessageManager;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -57,7 +61,7 @@ public class HomeStartTest {
         }
     }
 
-    /** A bad token still reaches home, logged out; a good one logs in and connects the IM. */
+    /** A bad token still reaches home, logged out; a good one logs in, connects the IM and binds the push ids. */
     @Test
     public void autoLoginWithSavedSession() {
         Servers.start();
@@ -81,11 +85,19 @@ public class HomeStartTest {
         assertEquals("13800000001", LoginModel.getLoginUserInfo(ctx).getItel());
         Robolectric.buildActivity(HomeActivity.class, next).setup();
         Servers.await(() -> Servers.im.isOnline("13800000001"));
+        String pushUser = ctx.getSharedPreferences("pushservice", Context.MODE_PRIVATE).getString("user_id", null);
+        Servers.await(() -> Servers.backend.table("pushbinds").toString().contains("\"android_user_id\":\"" + pushUser + "\""));
     }
 
+    /** Logged in, so the IM socket is open: the exit closes it. */
     @Test
-    public void backTwiceWithinTwoSecondsExits() {
+    public void backTwiceWithinTwoSecondsExitsAndClosesTheImSocket() {
         Servers.start();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_itel_edit)).setText("13800000003");
+        ((EditText) login.findViewById(R.id.login_password_edit)).setText("123456");
+        login.findViewById(R.id.login_btn).performClick();
+        Servers.await(() -> Servers.im.isOnline("13800000003") && MessageManager.getInstance().isOpenSocket());
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.onBackPressed();
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
@@ -95,5 +107,7 @@ public class HomeStartTest {
         assertFalse(home.isFinishing());
         home.onBackPressed();
         assertTrue(home.isFinishing());
+        assertFalse(MessageManager.getInstance().isOpenSocket());
+        Servers.await(() -> !Servers.im.isOnline("13800000003"));
     }
 }

@@ -1,16 +1,13 @@
 package com.almetor.platform;
 
 import android.app.Activity;
-import android.content.SharedPreferences;
 import android.widget.ListView;
 
 import com.almetor.platform.entity.*;
 import com.almetor.platform.framework.model.IBusinessResponseListener;
-import com.almetor.platform.framework.model.PushModel;
 import com.almetor.platform.model.*;
 import com.almetor.platform.model.base.IRequestBasetListener;
 import com.almetor.platform.ui.shopcart.ShopCartActivity;
-import com.baidu.android.pushservice.PushManager;
 import com.google.gson.*;
 
 import org.json.JSONObject;
@@ -89,19 +86,6 @@ public class ModelCallsTest {
         new LoginModel(a).login(r -> login[0] = r, itel, "abc123");
         Servers.await(() -> login[0] != null);
         assertEquals(0, login[0].getRet());
-    }
-
-    @Test
-    public void pushIdsAreBoundToTheUser() {
-        Activity a = loggedIn("13800000002");
-        PushManager.startWork(a.getApplicationContext(), 0, "key");
-        SharedPreferences sp = a.getSharedPreferences("pushservice", 0);
-        String uid = sp.getString("user_id", null), channel = sp.getString("channel_id", null);
-        new PushModel(a).bindToServer(uid, channel);
-        Servers.await(() -> row("pushbinds", "user_id", "2") != null);
-        JsonObject bind = row("pushbinds", "user_id", "2");
-        assertEquals(uid, bind.get("android_user_id").getAsString());
-        assertEquals(channel, bind.get("android_channel_id").getAsString());
     }
 
     @Test

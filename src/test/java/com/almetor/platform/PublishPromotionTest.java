@@ -3,13 +3,14 @@ package com.almetor.platform;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
 import android.widget.*;
 
-import com.almetor.platform.adapter.FavorableListAdapter;
 import com.almetor.platform.entity.FavorableListInfo;
 import com.almetor.platform.entity.ProvideBean;
-import com.almetor.platform.framework.model.IBusinessResponseListener;
-import com.almetor.platform.model.FavorableModel;
+import com.almetor.platform.ui.favorable.FavorableListActivity;
 import com.almetor.platform.ui.favorable.SetFavorableFanWeiActivity;
 import com.almetor.platform.ui.home.HomeActivity;
 import com.google.gson.*;
@@ -37,6 +38,21 @@ public class PublishPromotionTest {
         return null;
     }
 
+    private static void choose(int button) {
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(button).performClick();
+    }
+
+    private static void write(File f, String text) throws IOException {
+        f.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(text.getBytes("UTF-8"));
+        }
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
     private static List<?> supplies(Object fragment) throws Exception {
         Field f = fragment.getClass().getDeclaredField("arrayList");
         f.setAccessible(true);
@@ -44,8 +60,9 @@ public class PublishPromotionTest {
     }
 
     @Test
-    public void publishSupplyShowsInSuppliesTab() throws Exception {
+    public void publishSupplyWithPhotosShowsInSuppliesTab() throws Exception {
         Servers.start();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Servers.login(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001", "123456");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.p_rb_2).performClick();
@@ -58,17 +75,23 @@ public class PublishPromotionTest {
         home.findViewById(R.id.publish_submit_btn).performClick();
         assertEquals("请输入标题", ShadowToast.getTextOfLatestToast());
 
-        // a photo from the album is uploaded through FileModel
-        home.findViewById(R.id.publish_photo_btn).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
-        File jpg = new File(home.getCacheDir(), "album.jpg");
-        try (FileOutputStream out = new FileOutputStream(jpg)) {
-            out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3});
-        }
-        shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpg)));
+        // a photo taken and one from the album, through the picture popup; each is uploaded through FileModel
         TextView photoTxt = home.findViewById(R.id.publish_photo_txt);
+        home.findViewById(R.id.publish_photo_btn).performClick();
+        choose(R.id.pop_take_photo_btn);
+        ShadowActivity.IntentForResult shot = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
+        write(new File(((Uri) shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), "photo");
+        shadowOf(home).receiveResult(shot.intent, Activity.RESULT_OK, null);
         Servers.await(() -> "已添加1张图片".equals(photoTxt.getText().toString()));
+
+        home.findViewById(R.id.publish_photo_btn).performClick();
+        choose(R.id.pop_choose_album_btn);
+        ShadowActivity.IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
+        File album = new File(home.getCacheDir(), "album.jpg");
+        write(album, "album");
+        shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(album)));
+        Servers.await(() -> "已添加2张图片".equals(photoTxt.getText().toString()));
 
         String title = "发布测试土豆" + System.nanoTime();
         ((EditText) home.findViewById(R.id.publish_title_edit)).setText(title);
@@ -81,7 +104,9 @@ public class PublishPromotionTest {
         assertNotNull(sup);
         assertEquals("1", sup.get("shop_id").getAsString());
         assertEquals("5001", sup.get("area_treecode").getAsString());
-        assertTrue(sup.get("photo_path").getAsString().contains("_publish_"));
+        JsonArray photos = JsonParser.parseString(sup.get("photo_path").getAsString()).getAsJsonArray();
+        assertEquals(2, photos.size());
+        assertTrue(photos.get(1).getAsJsonObject().get("origin").getAsString().endsWith("_album.jpg"));
         assertEquals(sup.get("buylatitude").getAsString(), sup.get("latitude").getAsString());
 
         home.findViewById(R.id.p_rb_2).performClick();
@@ -89,66 +114,77 @@ public class PublishPromotionTest {
     }
 
     @Test
-    public void promotionsListEditAndDelete() throws Exception {
+    public void promotionsAreListedAddedEditedAndDeletedFromTheMineTab() throws Exception {
         Servers.start();
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        Servers.login(host, "13800000001", "123456");
-        FavorableModel model = new FavorableModel(host);
-        List<String> results = new ArrayList<String>();
-        IBusinessResponseListener<String> done = results::add;
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.p_rb_4).performClick();
+        View mine = HomeActivity.mFragments[3].getView();
+        // a user without a shop has no promotions
+        Servers.login(home, "13800000002", "123456");
+        mine.findViewById(R.id.mine_favorable).performClick();
+        assertEquals("请先开通店铺", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(home).getNextStartedActivity());
 
-        model.addFavorable(done, 1, "满200减30", "1", new java.math.BigDecimal("200"), "3", "30", 0, 1,
-                "2026-01-01 00:00:00", "2099-12-31 23:59:59");
-        Servers.await(() -> results.size() == 1);
-        assertEquals("add_favorable_success", results.get(0));
-
-        List<ArrayList<FavorableListInfo>> lists = new ArrayList<ArrayList<FavorableListInfo>>();
-        model.addBusinessResponseListener((IBusinessResponseListener<ArrayList<FavorableListInfo>>) lists::add);
-        model.findFavorableList(1);
-        Servers.await(() -> lists.size() == 1);
-        FavorableListInfo mine = null;
-        for (FavorableListInfo f : lists.get(0)) {
-            if (f.getOnly_mermber() == 1 && f.getGift_supplys().size() == 1) mine = f;
-        }
-        assertNotNull(mine);
-
-        // the adapter shows the marks: members only, no free shipping, a gift
-        FavorableListAdapter adapter = new FavorableListAdapter(host, host);
-        adapter.setData(lists.get(0));
-        FrameLayout parent = new FrameLayout(host);
-        int pos = lists.get(0).indexOf(mine);
-        android.view.View item = adapter.getView(pos, null, parent);
-        assertEquals(android.view.View.VISIBLE, item.findViewById(R.id.item_favorable_vip_img).getVisibility());
-        assertEquals("[赠品]  有机大米3", ((TextView) ((android.view.ViewGroup) item.findViewById(R.id.favorable_list_zengpin_layout)).getChildAt(0)
+        Servers.login(home, "13800000001", "123456");
+        mine.findViewById(R.id.mine_favorable).performClick();
+        FavorableListActivity screen = Robolectric.buildActivity(FavorableListActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ListView list = screen.findViewById(R.id.favorable_list);
+        int seeded = 0;
+        for (JsonElement e : Servers.backend.table("favorables")) if (e.getAsJsonObject().get("shop_id").getAsString().equals("1")) seeded++;
+        int count = seeded;
+        Servers.await(() -> list.getAdapter().getCount() == count && count > 0);
+        View first = list.getAdapter().getView(0, null, list);
+        assertEquals("[赠品]  手工面条2", ((TextView) ((android.view.ViewGroup) first.findViewById(R.id.favorable_list_zengpin_layout)).getChildAt(0)
                 .findViewById(R.id.favorable_list_zengpin_title)).getText().toString());
 
-        // browse mode: tapping opens the edit screen, which edits the range and ends the promotion
+        // 新增: the add screen, without extras; the list reloads on its return
+        screen.findViewById(R.id.rightBtn).performClick();
+        ShadowActivity.IntentForResult add = shadowOf(screen).getNextStartedActivityForResult();
+        assertNull(add.intent.getExtras());
+        SetFavorableFanWeiActivity form = Robolectric.buildActivity(SetFavorableFanWeiActivity.class, add.intent).setup().get();
+        type(form, R.id.favorable_range_edit, "全店");
+        type(form, R.id.favorable_way_edit, "1");
+        type(form, R.id.favorable_filled_edit, "200");
+        type(form, R.id.favorable_gift_money_edit, "30");
+        type(form, R.id.favorable_start_edit, "2026-01-01 00:00:00");
+        type(form, R.id.favorable_end_edit, "2099-12-31 23:59:59");
+        form.findViewById(R.id.favorable_member_cb).performClick();
+        form.findViewById(R.id.favorable_save_btn).performClick();
+        Servers.await(form::isFinishing);
+        shadowOf(screen).receiveResult(add.intent, shadowOf(form).getResultCode(), null);
+        Servers.await(() -> list.getAdapter().getCount() == count + 1);
+        int pos = count;
+        FavorableListInfo mine1 = (FavorableListInfo) list.getAdapter().getItem(pos);
+        View item = list.getAdapter().getView(pos, null, list);
+        assertEquals("满200减30", ((TextView) item.findViewById(R.id.favorable_list_title)).getText().toString());
+        assertEquals(View.VISIBLE, item.findViewById(R.id.item_favorable_vip_img).getVisibility());
+
+        // a tapped row opens the edit screen (request 1); ended, it shows as expired after the reload
         item.findViewById(R.id.favorable_list_layout).performClick();
-        ShadowActivity.IntentForResult open = shadowOf(host).getNextStartedActivityForResult();
-        assertTrue(open.intent.getBooleanExtra("update", false));
+        ShadowActivity.IntentForResult open = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(1, open.requestCode);
         SetFavorableFanWeiActivity edit = Robolectric.buildActivity(SetFavorableFanWeiActivity.class, open.intent).setup().get();
         EditText range = edit.findViewById(R.id.favorable_range_edit);
-        Servers.await(() -> "满200减30".equals(range.getText().toString()));
-        range.setText("满300减50");
-        ((EditText) edit.findViewById(R.id.favorable_end_edit)).setText("2020-01-31 23:59:59");
-        assertTrue(((CheckBox) edit.findViewById(R.id.favorable_member_cb)).isChecked());
+        Servers.await(() -> "全店".equals(range.getText().toString()));
+        type(edit, R.id.favorable_gift_money_edit, "50");
+        type(edit, R.id.favorable_end_edit, "2020-01-31 23:59:59");
         edit.findViewById(R.id.favorable_save_btn).performClick();
         Servers.await(edit::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
-        JsonObject stored = row("favorables", "id", String.valueOf(mine.getId()));
-        assertEquals("满300减50", stored.get("range").getAsString());
-        assertEquals("3", stored.getAsJsonArray("gift_supplys").get(0).getAsJsonObject().get("id").getAsString());
+        shadowOf(screen).receiveResult(open.intent, shadowOf(edit).getResultCode(), null);
+        Servers.await(() -> "己过期".equals(((TextView) list.getAdapter().getView(pos, null, list).findViewById(R.id.favorable_list_time)).getText().toString()));
+        assertEquals("满200减50", ((FavorableListInfo) list.getAdapter().getItem(pos)).getTitle());
 
-        // back on the list the promotion shows as expired
-        model.findFavorableList(1);
-        Servers.await(() -> lists.size() == 2);
-        adapter.setData(lists.get(1));
-        item = adapter.getView(lists.get(1).indexOf(mine), null, parent);
-        assertEquals("己过期", ((TextView) item.findViewById(R.id.favorable_list_time)).getText().toString());
-
-        model.deleteFavorable(done, String.valueOf(mine.getId()));
-        Servers.await(() -> results.size() == 2);
-        assertEquals("delete_favorable_success", results.get(1));
-        assertEquals(null, row("favorables", "id", String.valueOf(mine.getId())));
+        // select mode: the chosen promotion is deleted and the list reloads
+        Button delete = screen.findViewById(R.id.favorable_delete_btn);
+        delete.performClick();
+        assertEquals(View.GONE, delete.getVisibility());
+        screen.findViewById(R.id.favorable_select_btn).performClick();
+        delete.performClick();
+        assertEquals("请选择要删除的优惠", ShadowToast.getTextOfLatestToast());
+        list.getAdapter().getView(pos, null, list).findViewById(R.id.favorable_list_layout).performClick();
+        delete.performClick();
+        Servers.await(() -> list.getAdapter().getCount() == count);
+        assertNull(row("favorables", "id", String.valueOf(mine1.getId())));
+        assertEquals(View.GONE, delete.getVisibility());
     }
 }

@@ -1,7 +1,14 @@
 package com.almetor.platform;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import com.almetor.platform.entity.ResultInfo;
 import com.almetor.platform.framework.model.IBusinessResponseListener;
@@ -10,6 +17,9 @@ import com.almetor.platform.model.LoginModel;
 import com.almetor.stubserver.BackendServer;
 import com.almetor.stubserver.ImServer;
 
+import org.robolectric.Robolectric;
+
+import java.io.File;
 import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -26,7 +36,45 @@ public final class Servers {
     private Servers() {
     }
 
+    /**
+     * The phone's media provider, as far as the camera intents need it: for an app targeting 22, Android
+     * has a file:// EXTRA_OUTPUT scanned (MediaStore.scanFile); this hands the same file back.
+     */
+    public static class Media extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+
+        public boolean onCreate() {
+            return true;
+        }
+
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            return null;
+        }
+
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
     public static synchronized void start() {
+        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
         if (backend == null) {
             try {
                 backend = BackendServer.start(0);

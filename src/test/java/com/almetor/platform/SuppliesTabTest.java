@@ -94,6 +94,15 @@ public class SuppliesTabTest {
         final MultiColumnListView grid = f.multiColumnListView;
         Servers.await(() -> items(grid) == 20);
         settle();
+        // a tile reused for a supply without a price range shows no price
+        int ranged = 0, plain = 0;
+        for (int i = 0; i < 20; i++) {
+            if (((ProvideBean) grid.getAdapter().getItem(i)).getDiscountsrange().isEmpty()) plain = i; else ranged = i;
+        }
+        View tile = grid.getAdapter().getView(ranged, null, grid);
+        assertEquals("￥9.00", ((TextView) tile.findViewById(R.id.tv_provide_price)).getText().toString());
+        grid.getAdapter().getView(plain, tile, grid);
+        assertEquals("", ((TextView) tile.findViewById(R.id.tv_provide_price)).getText().toString());
 
         // scrolling the grid to its end loads the rest of the 25 supplies
         ScrollView scroll = (ScrollView) grid.getChildAt(0);
@@ -136,13 +145,14 @@ public class SuppliesTabTest {
         final TextView memo = d.findViewById(R.id.provide_detailed_memo);
         Servers.await(() -> memo.getText().toString().endsWith("编号" + detail.getExtras().get("goodsId")));
         assertEquals(title, ((TextView) d.findViewById(R.id.provide_detailed_title)).getText().toString());
+        assertTrue(((TextView) d.findViewById(R.id.provide_detailed_price)).getText().toString().startsWith("标准装  ￥"));
         d.findViewById(R.id.provide_detailed_more_btn).performClick();
         Intent more = shadowOf(d).getNextStartedActivity();
         ProvideMoreDetailedActivity m = Robolectric.buildActivity(ProvideMoreDetailedActivity.class, more).setup().get();
         assertEquals(memo.getText().toString(), ((TextView) m.findViewById(R.id.tv)).getText().toString());
     }
 
-    /** Trade 02, then district 江北区, then price 50-100: each reloads the grid with the filters so far. */
+    /** 附近1km, then trade 02, then district 江北区, then price 50-100: each reloads the grid with the filters so far. */
     @Test
     public void filtersReloadTheGrid() throws Exception {
         Servers.start();
@@ -152,6 +162,12 @@ public class SuppliesTabTest {
         Servers.await(() -> items(grid) == 20);
         settle();
         View p = f.mParent;
+        // 附近1km of the location: the supplies of shops 1 and 2
+        p.findViewById(R.id.hc_area_tab).performClick();
+        ((ListView) p.findViewById(R.id.hc_area_right_list)).performItemClick(null, 1, 1);
+        Servers.await(() -> shown(grid).equals(expected(r -> s(r, "shop_id").matches("[12]"))));
+        settle();
+
         p.findViewById(R.id.hc_trade_tab).performClick();
         ((ListView) p.findViewById(R.id.hc_trade_list)).performItemClick(null, 2, 2);
         Predicate<JsonObject> trade = r -> s(r, "trade_treecode").startsWith("02");

@@ -173,6 +173,7 @@ public class WalletPayTest {
         assertEquals("完成购买需要安装银联支付控件，是否安装？", dialogMessage());
 
         pay = payScreen(order);
+        assertEquals(android.view.View.VISIBLE, pay.findViewById(R.id.pay_confirm_edit).getVisibility());
         type(pay, R.id.pay_confirm_edit, "654321");
         confirm(pay, false);
         Servers.await(() -> "恭喜您，支付成功".equals(dialogMessage()));
@@ -201,6 +202,7 @@ public class WalletPayTest {
             awaitToast("添加成功");
         }
         Servers.await(() -> list.getAdapter().getCount() == 2);
+        assertEquals(500103, ((AddressBean) list.getAdapter().getItem(0)).getArea_id());
         list.getAdapter().getView(0, null, list).findViewById(R.id.item_address_edit).performClick();
         type(addr, R.id.address_detail_edit, "民族路5号");
         addr.findViewById(R.id.address_save_btn).performClick();

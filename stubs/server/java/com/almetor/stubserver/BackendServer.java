@@ -491,13 +491,23 @@ public class BackendServer {
         rows("records").add(r);
     }
 
-    private static JsonArray upload(Map<String, String> p) {
+    /** Each uploaded file in every size the app reads, with the picture's height/width ratio (1 for other files). */
+    private JsonArray upload(Map<String, String> p) {
         JsonArray a = new JsonArray();
         for (String f : p.getOrDefault("file", "").split(",")) {
             if (!f.isEmpty()) {
                 JsonObject o = new JsonObject();
-                o.addProperty("thumb", FILE_HOST + f);
-                o.addProperty("origin", FILE_HOST + f);
+                for (String size : new String[]{"thumb", "origin", "big", "medium"}) {
+                    o.addProperty(size, FILE_HOST + f);
+                }
+                String ratio = "1";
+                try {
+                    BufferedImage img = ImageIO.read(new java.io.ByteArrayInputStream(files.get(f)));
+                    ratio = img == null ? ratio : String.valueOf((double) img.getHeight() / img.getWidth());
+                } catch (IOException e) {
+                    // not a picture that can be read
+                }
+                o.addProperty("heightWidthRatio", ratio);
                 a.add(o);
             }
         }
@@ -641,9 +651,13 @@ public class BackendServer {
                 remove("collects", r -> eq(r, "product_id", p.get("product_id")) && eq(r, "user_id", p.get("user_id")));
                 return ok(null);
             case "camera/getCameraSupplyList.json":
-                return ok(page(find("supplies", r -> !s(r, "camera_id").isEmpty()), p));
+                return ok(page(find("supplies", r -> !s(r, "camera_id").isEmpty() && eq(r, "user_id", p.get("user_id"))), p));
+            case "camera/getCameraSimple.json": {
+                JsonObject c = one("cameras", "camera_id", p.get("camera_id"));
+                return c == null ? fail("摄像头不存在") : ok(c);
+            }
             case "camera/getCameraSupplyInfo.json":
-                return ok(find("supplies", r -> eq(r, "camera_id", p.get("camera_id"))));
+                return ok(find("supplies", r -> eq(r, "camera_id", p.get("camera_id")) && eq(r, "user_id", p.get("user_id"))));
             case "supply/getAppraise.json": {
                 JsonObject d = new JsonObject();
                 d.add("appraiseList", page(find("appraises", r -> eq(r, "supply_id", p.get("supply_id"))), p));
@@ -787,6 +801,9 @@ public class BackendServer {
                     return fail("优惠不存在");
                 }
                 copy(f, p);
+                // the title reads the rule, as the seed's 满100减10
+                String money = p.getOrDefault("gift_money", "");
+                f.addProperty("title", "满" + plain(p.get("filled")) + (num(money) > 0 ? "减" + plain(money) : "送赠品"));
                 JsonArray gifts = new JsonArray();
                 for (String id : p.getOrDefault("gift_supply_id", "").split(",")) {
                     JsonObject sup = one("supplies", "id", id);
@@ -927,12 +944,21 @@ public class BackendServer {
                 return ok(insert("feedback", p));
             default:
                 if (key.contains("swtchingapptoanother") || key.contains("appSwitching")) {
+                    String token = p.getOrDefault("sessiontoken", "");
+                    if (token.isEmpty() || one("users", "sessiontoken", token) == null) {
+                        return fail("登录已失效");
+                    }
                     JsonObject d = new JsonObject();
                     d.addProperty("sessiontoken", UUID.randomUUID().toString());
                     return ok(d);
                 }
                 return fail("unknown path " + key);
         }
+    }
+
+    /** A sum as the app shows it: 100.00 reads 100. */
+    private static String plain(String v) {
+        return new BigDecimal(String.valueOf(num(v))).stripTrailingZeros().toPlainString();
     }
 
     /** Whether dotted version a is newer than b. */

@@ -39,7 +39,7 @@ public class CityDbMgr {
         return instance;
     }
 
-    /** 按名称查城市, "重庆" 与 "重庆市" 都能找到; 没有时返回 null */
+    /** 按名称查城市, "重庆" 与 "重庆市" 都能找到; 没有此城市时查各区(坐标取所属城市的); 都没有时返回 null */
     public CityBean getCity(String name) {
         if (TextUtils.isEmpty(name)) {
             return null;
@@ -49,6 +49,16 @@ public class CityDbMgr {
             String n = c.optString("name");
             if (n.equals(name) || n.startsWith(name)) {
                 return gson.fromJson(c.toString(), CityBean.class);
+            }
+        }
+        for (int i = 0; i < cities.length(); i++) {
+            JSONObject c = cities.optJSONObject(i);
+            for (CityBean area : getAreas(c.optString("treecode"))) {
+                if (area.getName().startsWith(name)) {
+                    area.setLontitude(c.optString("lontitude"));
+                    area.setLatitude(c.optString("latitude"));
+                    return area;
+                }
             }
         }
         return null;

@@ -88,6 +88,8 @@ public class ProvidePubuMyAdapter extends BaseAdapter {
 		String discountsrange = provideBean.getDiscountsrange();
 		if (!TextUtils.isEmpty(discountsrange)) {
 			holder.tv_provide_price.setText(StringFormatUtil.showDiscountsrange(discountsrange));
+		} else {
+			holder.tv_provide_price.setText("");
 		}
 		
 		// 设置图标

@@ -251,6 +251,8 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // the publish tab's picture picker starts its screens on this activity
+        mFragments[4].onActivityResult(requestCode, resultCode, data);
         // Request 100 with result 200 switches to tab 3 in the same way as click(3). Keep this
         // block in step with that case.
         if (requestCode == 100 && resultCode == 200) {

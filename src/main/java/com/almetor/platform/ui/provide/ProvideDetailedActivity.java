@@ -7,13 +7,22 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.almetor.platform.R;
+import com.almetor.platform.entity.CameraBean;
+import com.almetor.platform.entity.ProvideShopBean;
+import com.almetor.platform.model.LoginModel;
 import com.almetor.platform.model.ProvideModel;
+import com.almetor.platform.model.base.IGetBaseRequest;
 import com.almetor.platform.model.base.IRequestBasetListener;
+import com.almetor.platform.protocol.Protocol;
 import com.almetor.platform.ui.MBaseActivity;
 import com.almetor.platform.ui.common.TitleView;
 import com.almetor.platform.util.T;
+import com.almetor.platform.widget.JumpCameraUtil;
+import com.almetor.platform.widget.JumpItelPhoneUtil;
 import com.almetor.platform.widget.image.LoadImageUtil;
+import com.google.gson.Gson;
 import com.master.mtutils.activity.annotation.ActivityFeature;
+import com.master.mtutils.http.RequestParams;
 import com.master.mtutils.view.annotation.ViewInject;
 import com.master.mtutils.view.annotation.event.OnClick;
 
@@ -23,7 +32,9 @@ import org.json.JSONObject;
 
 /**
  * 供应详情 for extras "goodsId", "imgUrl" and "title": loads getSupplyDetail and shows
- * data.supply (title, memo, ruleList[] rules/price) and data.shop.title.
+ * data.supply (title, memo, ruleList[] rules/price) and data.shop.title. 电话 calls the shop
+ * owner's iTel in the iTel phone app; 现场眼, shown when the supply has a camera_id, opens that
+ * camera (getCameraSimple) in the camera app.
  */
 @ActivityFeature(layout = R.layout.activity_provide_detailed)
 public class ProvideDetailedActivity extends MBaseActivity implements IRequestBasetListener {
@@ -37,9 +48,13 @@ public class ProvideDetailedActivity extends MBaseActivity implements IRequestBa
     private TextView memoTxt;
     @ViewInject(R.id.provide_detailed_shop)
     private TextView shopTxt;
+    @ViewInject(R.id.provide_detailed_camera_btn)
+    private View cameraBtn;
 
     private ProvideModel provideModel;
     private String memo;
+    private ProvideShopBean shop;
+    private String cameraId;
 
     @Override
     public void initialize() {
@@ -71,8 +86,10 @@ public class ProvideDetailedActivity extends MBaseActivity implements IRequestBa
                 rules.append(rule.optString("rules")).append("  ￥").append(rule.optString("price"));
             }
             priceTxt.setText(rules.toString());
-            JSONObject shop = data.optJSONObject("shop");
-            if (shop != null) shopTxt.setText("店铺: " + shop.optString("title"));
+            shop = provideModel.analyzeSupplyDetailShop(jsonRsp);
+            if (shop != null) shopTxt.setText("店铺: " + shop.getTitle());
+            cameraId = supply.optString("camera_id");
+            cameraBtn.setVisibility(TextUtils.isEmpty(cameraId) ? View.GONE : View.VISIBLE);
         } catch (JSONException e) {
             T.s(context, "商品信息获取失败");
         }
@@ -88,6 +105,34 @@ public class ProvideDetailedActivity extends MBaseActivity implements IRequestBa
         Intent intent = new Intent(context, ProvideMoreDetailedActivity.class);
         intent.putExtra("memo", memo);
         animStart(intent);
+    }
+
+    @OnClick(R.id.provide_detailed_phone_btn)
+    public void phone(View view) {
+        new JumpItelPhoneUtil(this).jump(shop == null ? null : shop.getItel());
+    }
+
+    @OnClick(R.id.provide_detailed_camera_btn)
+    public void camera(View view) {
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("camera_id", cameraId);
+        new IGetBaseRequest(context, new IRequestBasetListener() {
+            @Override
+            public void success(String jsonRsp) {
+                try {
+                    CameraBean bean = new Gson().fromJson(new JSONObject(jsonRsp).getString("data"), CameraBean.class);
+                    String itel = LoginModel.getLoginUserInfo(context).getItel();
+                    new JumpCameraUtil().jump(ProvideDetailedActivity.this, bean, TextUtils.equals(bean.getShopitel(), itel));
+                } catch (JSONException e) {
+                    T.s(context, "摄像头信息获取失败");
+                }
+            }
+
+            @Override
+            public void errorMsg(String msg, int code) {
+                T.s(context, msg);
+            }
+        }, Protocol.getCameraSimple, params).createHttpTask();
     }
 
     @Override

@@ -430,6 +430,7 @@ public static final int  type_key=126;
 					closeShow();
 					 data= (LoadDataBen) msg.obj;
 					loadDataBen.setArea_treecode(data.getArea_treecode());
+					loadDataBen.setDistance(data.getDistance());
 					refresh();
 				break;
 				case type_screenchoose:

@@ -1,6 +1,5 @@
 package com.almetor.platform.ui.publish;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -25,7 +24,9 @@ import com.almetor.platform.model.FileModel;
 import com.almetor.platform.model.LoginModel;
 import com.almetor.platform.model.ProvideModel;
 import com.almetor.platform.model.base.IRequestBasetListener;
+import com.almetor.platform.ui.common.GetPictureNotCropUtil;
 import com.almetor.platform.ui.login.LoginActivity;
+import com.almetor.platform.util.GetPictureBack;
 import com.almetor.platform.util.LocationBaiduUtil;
 import com.almetor.platform.util.T;
 
@@ -34,18 +35,16 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 
 /**
  * 发布: publishes a supply (title, memo, address, phone, trade, area, photos) through
- * ProvideModel.sendData. Photos are picked from the album and uploaded one by one with
- * FileModel.uploadSupplyImg; their data items make up photo_path.
+ * ProvideModel.sendData. Photos are taken or picked through GetPictureNotCropUtil (its results
+ * come from HomeActivity.onActivityResult) and uploaded one by one with FileModel.uploadSupplyImg;
+ * their data items make up photo_path.
  */
-public class PublishFragment extends Fragment implements View.OnClickListener, IRequestBasetListener {
-    private static final int REQUEST_PHOTO = 2;
+public class PublishFragment extends Fragment implements View.OnClickListener, IRequestBasetListener, GetPictureBack {
+    private final GetPictureNotCropUtil pictureUtil = new GetPictureNotCropUtil();
     private EditText titleEdit, memoEdit, addressEdit, phoneEdit;
     private Spinner tradeSpinner, areaSpinner;
     private TextView photoTxt;
@@ -102,9 +101,7 @@ public class PublishFragment extends Fragment implements View.OnClickListener, I
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.publish_photo_btn) {
-            Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-            intent.setType("image/*");
-            startActivityForResult(intent, REQUEST_PHOTO);
+            pictureUtil.showPicture(getActivity(), v, this);
         } else {
             submit();
         }
@@ -158,19 +155,11 @@ public class PublishFragment extends Fragment implements View.OnClickListener, I
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode != REQUEST_PHOTO || resultCode != Activity.RESULT_OK || data == null || data.getData() == null) return;
-        File file = new File(getActivity().getCacheDir(), "publish_" + System.currentTimeMillis() + ".jpg");
-        try {
-            InputStream in = getActivity().getContentResolver().openInputStream(data.getData());
-            OutputStream out = new FileOutputStream(file);
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-            in.close();
-            out.close();
-        } catch (Exception e) {
-            T.s(getActivity(), "图片读取失败");
-            return;
-        }
+        pictureUtil.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void getBack(String path) {
         photoTxt.setText("图片上传中...");
         new FileModel(getActivity(), new IRequestBasetListener() {
             @Override
@@ -189,6 +178,6 @@ public class PublishFragment extends Fragment implements View.OnClickListener, I
                 photoTxt.setText("已添加" + photos.length() + "张图片");
                 T.s(getActivity(), msg);
             }
-        }).uploadSupplyImg(file);
+        }).uploadSupplyImg(new File(path));
     }
 }

@@ -22,14 +22,13 @@ import com.master.mtutils.activity.annotation.ActivityFeature;
 import com.master.mtutils.view.annotation.ViewInject;
 import com.master.mtutils.view.annotation.event.OnClick;
 
-import java.io.File;
 import java.io.InputStream;
 import java.util.EnumMap;
 import java.util.Map;
 
 /**
- * 扫一扫: reads a QR code from a picture, taken from the album or from the extra "imagePath" (a file
- * path). The text goes back as result 300 with "captureStr".
+ * 扫一扫: reads a QR code from a picture taken from the album. The text goes back as result 300 with
+ * "captureStr".
  */
 @ActivityFeature(layout = R.layout.activity_capture)
 public class CaptureActivity extends MBaseActivity {
@@ -40,12 +39,7 @@ public class CaptureActivity extends MBaseActivity {
     @Override
     public void initialize() {
         new TitleView(this).getTitleContentTV().setText("扫一扫");
-        String imagePath = getIntent().getStringExtra("imagePath");
-        if (!TextUtils.isEmpty(imagePath)) {
-            decode(Uri.fromFile(new File(imagePath)));
-        } else {
-            openAlbum(null);
-        }
+        openAlbum(null);
     }
 
     @OnClick(R.id.capture_album_btn)
