@@ -86,8 +86,8 @@ public class CartLoginTest {
 
         scan(home, "http://example.com/x");
         assertEquals("非账户二维码", ShadowToast.getTextOfLatestToast());
-        // the latest screen started is still the scanner: no shop opened
-        assertEquals(CaptureActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        // the latest screen started is still the scanner's album: no shop opened
+        assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(home).getNextStartedActivity().getAction());
     }
 
     @Test

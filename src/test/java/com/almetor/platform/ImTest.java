@@ -152,6 +152,10 @@ public class ImTest {
         return l;
     }
 
+    private static long rows(ListView lv, String peer) {
+        return items(lv).stream().filter(m -> peer.equals(m.getDeItel())).count();
+    }
+
     private static boolean shows(ListView lv, String content) {
         for (MessageUserInfo m : items(lv)) if (content.equals(m.getContent())) return true;
         return false;
@@ -192,8 +196,8 @@ public class ImTest {
         assertEquals(MessageListActivity.class.getName(), next.getComponent().getClassName());
         MessageListActivity list = Robolectric.buildActivity(MessageListActivity.class, next).setup().get();
         ListView lv = list.findViewById(android.R.id.list);
-        // one row per peer, once all three are stored
-        Servers.await(() -> lv.getAdapter().getCount() == 2 && row(lv, "13911100001") != null && row(lv, "13911100002") != null);
+        // one row per peer, once all three messages are stored
+        Servers.await(() -> rows(lv, "13911100001") == 1 && rows(lv, "13911100002") == 1);
         View a = row(lv, "13911100001");
         TextView badge = (TextView) ((ViewGroup) a.findViewById(R.id.iv_number).getParent()).getChildAt(1);
         assertEquals("2", badge.getText().toString());

@@ -60,7 +60,7 @@ public class JumpAndHelpersTest {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.p_rb_2).performClick();
         ProvideFragment tab = (ProvideFragment) HomeActivity.mFragments[1];
-        Servers.await(() -> tab.listview.getAdapter() != null && tab.listview.getAdapter().getCount() > 20);
+        Servers.await(() -> tab.multiColumnListView.getCount() - tab.multiColumnListView.getFooterViewsCount() == 20);
         tab.iv_list_chage.performClick();
         int pos = 0;
         while (!((ProvideBean) tab.listview.getAdapter().getItem(pos)).getId().equals("1")) pos++;
