@@ -53,8 +53,10 @@ public class CityDbMgr {
         }
         for (int i = 0; i < cities.length(); i++) {
             JSONObject c = cities.optJSONObject(i);
-            for (CityBean area : getAreas(c.optString("treecode"))) {
-                if (area.getName().startsWith(name)) {
+            JSONArray areas = c.optJSONArray("areas");
+            for (int j = 0; areas != null && j < areas.length(); j++) {
+                if (areas.optJSONObject(j).optString("name").startsWith(name)) {
+                    CityBean area = gson.fromJson(areas.optJSONObject(j).toString(), CityBean.class);
                     area.setLontitude(c.optString("lontitude"));
                     area.setLatitude(c.optString("latitude"));
                     return area;
