@@ -166,14 +166,6 @@ public class AccountTest {
     @Test
     public void forgottenPasswordIsResetThroughTheSecurityQuestion() throws Exception {
         Servers.start();
-        if (System.getProperty("https.proxyPort") == null) {
-            // the answer is checked over https: the stand-in ends TLS with a certificate this JVM trusts
-            String[] tls = Servers.backend.startTls();
-            System.setProperty("https.proxyHost", "127.0.0.1");
-            System.setProperty("https.proxyPort", tls[0]);
-            System.setProperty("javax.net.ssl.trustStore", tls[1]);
-            System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
-        }
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.login_itel_edit, "13800000004");
         login.findViewById(R.id.login_forget_txt).performClick();

@@ -18,6 +18,7 @@ import com.almetor.platform.ui.DownloadActivity;
 import com.almetor.platform.ui.home.HomeActivity;
 import com.almetor.platform.ui.provide.ProvideDetailedActivity;
 import com.almetor.platform.ui.provide.ProvideFragment;
+import com.almetor.platform.widget.JumpItelPhoneUtil;
 import com.almetor.platform.widget.component.WidgetListviewDemoActivity;
 
 import org.junit.Test;
@@ -71,6 +72,10 @@ public class JumpAndHelpersTest {
         // 电话: without the phone app its download is offered; with it, the app opens on the shop owner's iTel
         a.findViewById(R.id.provide_detailed_phone_btn).performClick();
         assertEquals("stand-in phone apk", confirmAndInstall(a));
+        assertTrue(Servers.backend.tlsPaths.contains("/Platform-ecommerce/version/queryLatestVersion.json"));
+        JumpItelPhoneUtil phone = new JumpItelPhoneUtil(a);
+        phone.jump("13800000001");
+        confirmAndInstall(a);
         install(a, "com.almetor.androidclient", "1.0");
         a.findViewById(R.id.provide_detailed_phone_btn).performClick();
         Intent[] next = new Intent[1];
@@ -79,6 +84,10 @@ public class JumpAndHelpersTest {
         assertEquals("13800000001", next[0].getStringExtra("targetItel"));
         assertEquals("13800000002", next[0].getStringExtra("itel"));
         assertTrue(next[0].getStringExtra("sessiontoken").length() > 0);
+        // the helper that offered the download jumps too, once the app is there
+        phone.jump("13800000001");
+        Servers.await(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
+        assertEquals("13800000001", next[0].getStringExtra("targetItel"));
 
         // 现场眼: the supply's camera, not the user's own, opens with the rights its camera row gives
         install(a, "com.itelland.itelcameraa", "1.0");

@@ -14,6 +14,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.shadows.ShadowLog;
 
 import java.math.BigDecimal;
 import java.util.*;
@@ -80,6 +81,7 @@ public class ModelCallsTest {
         assertEquals("code_success", next(got, () -> model.checkVerificationIsOk(itel, "abc123", phone, code)));
         assertEquals("success", next(got, () -> model.sendRegisteRequestr(itel, "abc123", phone)));
         assertNotNull(row("users", "itel", itel, "phone", phone));
+        assertTrue(Servers.backend.tlsPaths.contains("/CloudCommunity/register/registerSubmit.json"));
         assertEquals("send_error", next(got, () -> model.sendRegisteRequestr(itel, "abc123", phone)));
 
         ResultInfo[] login = new ResultInfo[1];
@@ -160,6 +162,8 @@ public class ModelCallsTest {
         model.authIdentity(r -> ident.add(((ServiceCertificationList) r).getResults()), 3, "500101199001011234", "王五", "f.png", "b.png");
         Servers.await(() -> ident.size() == 1);
         assertEquals("authIdentity_success", ident.get(0));
+        assertTrue(Servers.backend.tlsPaths.contains("/Platform-ecommerce/auth/authIdentity.json"));
+        assertFalse(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("500101199001011234") || l.msg.contains("王五")));
 
         int stored = 0;
         for (JsonElement e : Servers.backend.table("auths")) {
@@ -179,6 +183,7 @@ public class ModelCallsTest {
         assertEquals("cautionAuthExit_error", ((ServiceCertificationList) next(got, () -> model.cautionAuthExit(3, "000000"))).getResults());
         assertEquals("cautionAuthExit_success", ((ServiceCertificationList) next(got, () -> model.cautionAuthExit(3, "654321"))).getResults());
         assertEquals(remain.add(new BigDecimal("100")), new BigDecimal(u.get("remain_money").getAsString()));
+        assertTrue(Servers.backend.tlsPaths.contains("/Platform-ecommerce/money/cautionAuthExit.do"));
         price = (ServiceCertificationList) next(got, () -> model.getQualityPrice(3));
         assertEquals(0, Double.parseDouble(price.getBzj()), 0.001);
     }

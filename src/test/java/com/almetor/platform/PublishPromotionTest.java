@@ -9,6 +9,9 @@ import android.view.View;
 import android.widget.*;
 
 import com.almetor.platform.entity.FavorableListInfo;
+import com.almetor.platform.entity.GiftSupplyTitles;
+import com.almetor.platform.framework.model.IBusinessResponseListener;
+import com.almetor.platform.model.FavorableModel;
 import com.almetor.platform.entity.ProvideBean;
 import com.almetor.platform.ui.favorable.FavorableListActivity;
 import com.almetor.platform.ui.favorable.SetFavorableFanWeiActivity;
@@ -106,6 +109,7 @@ public class PublishPromotionTest {
         assertEquals("5001", sup.get("area_treecode").getAsString());
         JsonArray photos = JsonParser.parseString(sup.get("photo_path").getAsString()).getAsJsonArray();
         assertEquals(2, photos.size());
+        assertTrue(Servers.backend.tlsPaths.contains("/Platform-ecommerce/commonUploadMultiplePictures.do"));
         assertTrue(photos.get(1).getAsJsonObject().get("origin").getAsString().endsWith("_album.jpg"));
         assertEquals(sup.get("buylatitude").getAsString(), sup.get("latitude").getAsString());
 
@@ -133,6 +137,7 @@ public class PublishPromotionTest {
         for (JsonElement e : Servers.backend.table("favorables")) if (e.getAsJsonObject().get("shop_id").getAsString().equals("1")) seeded++;
         int count = seeded;
         Servers.await(() -> list.getAdapter().getCount() == count && count > 0);
+        assertTrue(Servers.backend.tlsPaths.contains("/Platform-ecommerce/shop/favorableList.json"));
         View first = list.getAdapter().getView(0, null, list);
         assertEquals("[赠品]  手工面条2", ((TextView) ((android.view.ViewGroup) first.findViewById(R.id.favorable_list_zengpin_layout)).getChildAt(0)
                 .findViewById(R.id.favorable_list_zengpin_title)).getText().toString());
@@ -186,5 +191,17 @@ public class PublishPromotionTest {
         Servers.await(() -> list.getAdapter().getCount() == count);
         assertNull(row("favorables", "id", String.valueOf(mine1.getId())));
         assertEquals(View.GONE, delete.getVisibility());
+
+        // the shop's supplies for a gift, both lookups hand on what they parsed
+        FavorableModel model = new FavorableModel(home);
+        List<Object> got = new ArrayList<Object>();
+        model.addBusinessResponseListener((IBusinessResponseListener<Object>) got::add);
+        model.getshopProvideByShopId(null, 1, 0, 10);
+        Servers.await(() -> got.size() == 1);
+        model.getSupplyFavorableList(1);
+        Servers.await(() -> got.size() == 2);
+        for (Object o : got) {
+            assertTrue(((List<?>) o).get(0) instanceof GiftSupplyTitles);
+        }
     }
 }

@@ -25,8 +25,8 @@ import java.util.concurrent.Callable;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts the stand-in backend and IM servers once per JVM and points the app at them: HTTP through
- * the JVM's proxy setting, the IM socket through im.host/im.port. Also waits for replies, which
+ * Starts the stand-in backend and IM servers once per JVM and points the app at them: HTTP and HTTPS
+ * through the JVM's proxy settings, the IM socket through im.host/im.port. Also waits for replies, which
  * arrive on the main looper.
  */
 public final class Servers {
@@ -79,7 +79,13 @@ public final class Servers {
             try {
                 backend = BackendServer.start(0);
                 im = ImServer.start(0);
-            } catch (java.io.IOException e) {
+                // https:// addresses: the stand-in ends TLS with a certificate this JVM trusts
+                String[] tls = backend.startTls();
+                System.setProperty("https.proxyHost", "127.0.0.1");
+                System.setProperty("https.proxyPort", tls[0]);
+                System.setProperty("javax.net.ssl.trustStore", tls[1]);
+                System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+            } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
         }

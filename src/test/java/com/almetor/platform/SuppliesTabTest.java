@@ -20,6 +20,7 @@ import com.almetor.platform.ui.provide.ProvideMoreDetailedActivity;
 import com.almetor.platform.widget.listview.lib.MultiColumnListView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,6 +90,9 @@ public class SuppliesTabTest {
     @Test
     public void gridPagesRefreshesSwitchesToListAndOpensDetail() throws Exception {
         Servers.start();
+        // a supply without photos is listed with the others
+        Servers.backend.table("supplies").add(JsonParser.parseString("{\"id\":\"9200\",\"shop_id\":\"3\",\"user_id\":\"3\","
+                + "\"title\":\"无图供应\",\"area_treecode\":\"500106\",\"trade_treecode\":\"01\",\"discountsrange\":\"\",\"state\":\"0\"}"));
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         final ProvideFragment f = openTab(home);
         final MultiColumnListView grid = f.multiColumnListView;

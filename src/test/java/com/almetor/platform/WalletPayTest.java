@@ -82,6 +82,9 @@ public class WalletPayTest {
         type(bank, R.id.bank_card_again_edit, "6227000000000055");
         bank.findViewById(R.id.bank_add_btn).performClick();
         Servers.await(() -> cards.getAdapter().getCount() == 2);
+        // the card, its holder and the pay password, like the login, go over TLS
+        assertTrue(Servers.backend.tlsPaths.contains("/Platform-ecommerce/money/addBankCard.do"));
+        assertTrue(Servers.backend.tlsPaths.contains("/Platform-ecommerce/login.json"));
         cards.getAdapter().getView(1, null, cards).findViewById(R.id.item_bank_delete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Servers.await(() -> cards.getAdapter().getCount() == 1);

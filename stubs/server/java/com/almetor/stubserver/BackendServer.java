@@ -51,6 +51,9 @@ public class BackendServer {
     private int nextId = 1000;
     /** The last SMS code sent to each phone number: a real backend texts it to the phone. */
     public final Map<String, String> smsCodes = new HashMap<String, String>();
+    /** Local ports of the connections startTls() forwards, and the paths that arrived through them. */
+    private final java.util.Set<Integer> tlsPorts = java.util.concurrent.ConcurrentHashMap.newKeySet();
+    public final java.util.Set<String> tlsPaths = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
     private BackendServer(int port) throws IOException {
         JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(new File("stubs/server/seed.json").toPath()),
@@ -95,7 +98,8 @@ public class BackendServer {
         File ks = File.createTempFile("stub-tls", ".p12");
         ks.delete();
         new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keyalg", "RSA", "-alias",
-                "stub", "-dname", "CN=stub", "-ext", "SAN=dns:account.platform.example,dns:api.shop.example",
+                "stub", "-dname", "CN=stub", "-ext", "SAN=dns:account.platform.example,dns:api.shop.example,dns:api.shop-platform.example,"
+                + "dns:account.shop.example,dns:api.example,dns:files.example",
                 "-storetype", "PKCS12", "-keystore", ks.getPath(), "-storepass", "changeit").start().waitFor();
         java.security.KeyStore store = java.security.KeyStore.getInstance("PKCS12");
         store.load(Files.newInputStream(ks.toPath()), "changeit".toCharArray());
@@ -115,6 +119,7 @@ public class BackendServer {
                     javax.net.ssl.SSLSocket ssl = (javax.net.ssl.SSLSocket) ctx.getSocketFactory().createSocket(raw, null, 0, true);
                     ssl.setUseClientMode(false);
                     java.net.Socket plain = new java.net.Socket(java.net.InetAddress.getLoopbackAddress(), port());
+                    tlsPorts.add(plain.getLocalPort());
                     daemon(() -> pipe(plain.getInputStream(), ssl.getOutputStream(), ssl));
                     pipe(ssl.getInputStream(), plain.getOutputStream(), plain);
                 });
@@ -162,6 +167,9 @@ public class BackendServer {
         String type = "application/json; charset=UTF-8";
         URI uri = ex.getRequestURI();
         String path = uri.getPath().replaceAll("/+", "/");
+        if (tlsPorts.contains(ex.getRemoteAddress().getPort())) {
+            tlsPaths.add(path);
+        }
         try {
             if (path.startsWith("/files/") || path.startsWith("/img/") || path.startsWith("/apiv2/")) {
                 String name = path.substring(path.indexOf('/', 1) + 1);

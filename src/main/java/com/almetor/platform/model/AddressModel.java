@@ -60,7 +60,7 @@ public class AddressModel extends AbstractModel {
     params.addBodyParameter("latitude",latitude);
     params.addBodyParameter("id",id+"");
     S.o("!!!!!!!!!!!!!!!"+longitude+","+latitude +" "+ name + " " + phone + " " + code + " " + area_id + " " + area_name + " " + address + " " + user_id+" "+itel+" "+longitude+" "+latitude+" "+id);
-    http.send(HttpRequest.HttpMethod.POST, "http://api.shop-platform.example/Platform-ecommerce/shop/addaddress.json", params, new RequestCallBack<String>() {
+    http.send(HttpRequest.HttpMethod.POST, "https://api.shop-platform.example/Platform-ecommerce/shop/addaddress.json", params, new RequestCallBack<String>() {
       @Override
       public void onStart() {
       }
@@ -121,7 +121,7 @@ public class AddressModel extends AbstractModel {
 		params.addBodyParameter("longitude",longitude);
 		params.addBodyParameter("latitude",latitude);
         S.o("!!!!!!!!!!!!!!!"+longitude+","+latitude + name + phone + code + area_id + area_name + address + user_id+itel);
-		http.send(HttpRequest.HttpMethod.POST, "http://api.shop-platform.example/Platform-ecommerce/shop/addaddress.json", params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, "https://api.shop-platform.example/Platform-ecommerce/shop/addaddress.json", params, new RequestCallBack<String>() {
 			@Override
 			public void onStart() {
 			}
@@ -172,7 +172,7 @@ public class AddressModel extends AbstractModel {
 		params.addBodyParameter("address_id", address_id + "");
 		params.addBodyParameter("user_id", user_id + "");
 		S.o("传的参数：address_id" + address_id + " user_id" + user_id);
-		http.send(HttpRequest.HttpMethod.POST, "http://api.shop-platform.example/Platform-ecommerce/shop/defaultAddress.json", params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, "https://api.shop-platform.example/Platform-ecommerce/shop/defaultAddress.json", params, new RequestCallBack<String>() {
 			@Override
 			public void onStart() {
 			}
@@ -224,7 +224,7 @@ public class AddressModel extends AbstractModel {
 		params.addBodyParameter("key", 7 + "");
 		params.addBodyParameter("value", "");
 		S.o("传的参数：address_id" + address_id + " user_id" + user_id + "key :7value:\" \"");
-		http.send(HttpRequest.HttpMethod.POST, "http://api.shop-platform.example/Platform-ecommerce/shop/updateaddress.json", params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, "https://api.shop-platform.example/Platform-ecommerce/shop/updateaddress.json", params, new RequestCallBack<String>() {
 			@Override
 			public void onStart() {
 			}
@@ -244,8 +244,8 @@ public class AddressModel extends AbstractModel {
 					if (ret == 0 && "200".equals(code)) {
 						OnMessageResponse("delete_success");
 					} else {
-						S.o("添加失败@");
-						T.s(context, "添加失败@" + json.getString("msg").toString());
+						S.o("删除失败@");
+						T.s(context, "删除失败@" + json.getString("msg").toString());
 						OnMessageResponse("delete_error");
 					}
 				} catch (JSONException e) {
@@ -273,7 +273,7 @@ public class AddressModel extends AbstractModel {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("shop_id", shop_id + "");
 		params.addBodyParameter("user_id", user_id + "");
-		http.send(HttpRequest.HttpMethod.POST, "http://api.shop-platform.example/Platform-ecommerce/shop/addressList.json", params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, "https://api.shop-platform.example/Platform-ecommerce/shop/addressList.json", params, new RequestCallBack<String>() {
 			@Override
 			public void onStart() {
 
@@ -365,7 +365,7 @@ public class AddressModel extends AbstractModel {
 		params.addBodyParameter("key", key);
 		params.addBodyParameter("value", value);
 		S.o("收到 的参数：shop_id:" + shop_id + "KEY:" + key + "VALUE:" + value);
-		http.send(HttpRequest.HttpMethod.POST, "http://api.shop-platform.example/Platform-ecommerce/shop/updateshop.json", params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, "https://api.shop-platform.example/Platform-ecommerce/shop/updateshop.json", params, new RequestCallBack<String>() {
 			@Override
 			public void onStart() {
 			}

@@ -54,7 +54,7 @@ public class BankModel extends AbstractModel {
         param.addBodyParameter("updatetime", "1900-01-04 00:00:00");
 
         http.send(HttpRequest.HttpMethod.POST,
-                "http://api.shop-platform.example/Platform-ecommerce/dic/bankList.do",
+                "https://api.shop-platform.example/Platform-ecommerce/dic/bankList.do",
                 param,
                 new RequestCallBack<String>() {
 
@@ -127,7 +127,7 @@ public class BankModel extends AbstractModel {
         param.addBodyParameter("user_id",""+ LoginModel.getLoginUserInfo(context).getUserId());
         param.addBodyParameter("card_id", cardId+"");
         http.send(HttpRequest.HttpMethod.POST,
-                "http://api.shop-platform.example/Platform-ecommerce/money/delBankCard.do",
+                "https://api.shop-platform.example/Platform-ecommerce/money/delBankCard.do",
                 param,
                 new RequestCallBack<String>() {
                     @Override
@@ -170,7 +170,7 @@ public class BankModel extends AbstractModel {
         param.addBodyParameter("cardholder",bankAddInfo.getCardholder()+"");
         param.addBodyParameter("pay_pwd", Md5Util.MD5(bankAddInfo.getPay_pwd())+"");
         http.send(HttpRequest.HttpMethod.POST,
-                "http://api.shop-platform.example/Platform-ecommerce/money/addBankCard.do",
+                "https://api.shop-platform.example/Platform-ecommerce/money/addBankCard.do",
                 param,
                 new RequestCallBack<String>() {
 
@@ -209,7 +209,7 @@ public class BankModel extends AbstractModel {
         RequestParams param = new RequestParams();
         param.addBodyParameter("user_id",""+ LoginModel.getLoginUserInfo(context).getUserId());
         http.send(HttpRequest.HttpMethod.POST,
-                "http://api.shop-platform.example/Platform-ecommerce/money/bankCardList.do",
+                "https://api.shop-platform.example/Platform-ecommerce/money/bankCardList.do",
                 param,
                 new RequestCallBack<String>() {
 

@@ -79,7 +79,7 @@ public class FavorableModel extends AbstractModel {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("shop_id", "" + shop_id);
 		httpHandler = http.send(HttpRequest.HttpMethod.POST,
-				"http://api.shop.example/Platform-ecommerce/shop/favorableList.json",
+				"https://api.shop.example/Platform-ecommerce/shop/favorableList.json",
 				params, new RequestCallBack<String>() {
 
 					@Override
@@ -145,7 +145,7 @@ public class FavorableModel extends AbstractModel {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("id", "" + id);
 		httpHandler = http.send(HttpRequest.HttpMethod.POST,
-				"http://api.shop.example/Platform-ecommerce/shop/getFavorableById.json", params,
+				"https://api.shop.example/Platform-ecommerce/shop/getFavorableById.json", params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -175,12 +175,14 @@ public class FavorableModel extends AbstractModel {
 										.onBusinessResponse(favorableInfo);
 								return;
 							} else {
+								favorableInfo = new FavorableInfo();
 								favorableInfo.setRange("get_favorableInfo_error");
 								getFavorableInfoListener
 										.onBusinessResponse(favorableInfo);
 								return;
 							}
 						} catch (JSONException e) {
+							favorableInfo = new FavorableInfo();
 							favorableInfo.setRange("get_favorableInfo_catch");
 							getFavorableInfoListener
 									.onBusinessResponse(favorableInfo);
@@ -190,6 +192,7 @@ public class FavorableModel extends AbstractModel {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						favorableInfo = new FavorableInfo();
 						favorableInfo.setRange("conn_error");
 						getFavorableInfoListener
 								.onBusinessResponse(favorableInfo);
@@ -211,7 +214,7 @@ public class FavorableModel extends AbstractModel {
 		params.addBodyParameter("start", "" + start);
 		params.addBodyParameter("limit", "" + limit);
 		httpHandler = http.send(HttpRequest.HttpMethod.POST,
-				"http://api.shop.example/Platform-ecommerce/shop/getSupplyByShopId.json", params,
+				"https://api.shop.example/Platform-ecommerce/shop/getSupplyByShopId.json", params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -240,7 +243,7 @@ public class FavorableModel extends AbstractModel {
 								supplyGiftsList = new ArrayList<GiftSupplyTitles>();
 								supplyGiftsList = gson.fromJson(jsonArray
 										.toString(), type);// 从Json字符串中解析对象
-								OnMessageResponse(supplyGiftListt);
+								OnMessageResponse(supplyGiftsList);
 								return;
 							} else {
 								T.s(context, "获取优惠范围数据失败,请稍后重试");
@@ -272,7 +275,7 @@ public class FavorableModel extends AbstractModel {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("shop_id", shop_id + "");
 		httpHandler = http.send(HttpRequest.HttpMethod.POST,
-				"http://api.shop.example/Platform-ecommerce//supply/getSupplyListByShopId.json", params,
+				"https://api.shop.example/Platform-ecommerce//supply/getSupplyListByShopId.json", params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -302,7 +305,7 @@ public class FavorableModel extends AbstractModel {
 								supplyGiftsList = new ArrayList<GiftSupplyTitles>();
 								supplyGiftsList = gson.fromJson(jsonArray
 										.toString(), type);// 从Json字符串中解析对象
-								OnMessageResponse(supplyGiftListt);
+								OnMessageResponse(supplyGiftsList);
 								return;
 							} else {
 								T.s(context, "获取优惠范围数据失败,请稍后重试");
@@ -348,7 +351,7 @@ public class FavorableModel extends AbstractModel {
 		params.addBodyParameter("start", "" + start);
 		params.addBodyParameter("limit", "" + limit);
 		httpHandler = http.send(HttpRequest.HttpMethod.POST,
-				"http://api.shop.example/Platform-ecommerce//supply/getShopSupplysSimple.json", params,
+				"https://api.shop.example/Platform-ecommerce//supply/getShopSupplysSimple.json", params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -447,7 +450,7 @@ public class FavorableModel extends AbstractModel {
 				+ end_time);
 
 		httpHandler = http.send(HttpRequest.HttpMethod.POST,
-				"http://api.shop.example/Platform-ecommerce/shop/addfavorable.json", params,
+				"https://api.shop.example/Platform-ecommerce/shop/addfavorable.json", params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -539,7 +542,7 @@ public class FavorableModel extends AbstractModel {
 				+ is_free_ship + " only_mermber: " + only_mermber);
 
 		httpHandler = http.send(HttpRequest.HttpMethod.POST,
-				"http://api.shop.example/Platform-ecommerce/shop/editfavorable.json",
+				"https://api.shop.example/Platform-ecommerce/shop/editfavorable.json",
 				params, new RequestCallBack<String>() {
 
 					@Override
@@ -596,7 +599,7 @@ public class FavorableModel extends AbstractModel {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("ids", ids);
 		httpHandler = http.send(HttpRequest.HttpMethod.POST,
-				"http://api.shop.example/Platform-ecommerce/shop/deleteFavorable.json", params,
+				"https://api.shop.example/Platform-ecommerce/shop/deleteFavorable.json", params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onStart() {

@@ -43,7 +43,7 @@ public class FileModel {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("file", file);
 		httpHandler = new IGetBaseRequest(context, irequestBasetListener,
-				"http://api.shop.example/Platform-ecommerce/commonUploadMultiplePictures.do", params).createHttpTask();
+				"https://api.shop.example/Platform-ecommerce/commonUploadMultiplePictures.do", params).createHttpTask();
 
 	}
 
@@ -59,7 +59,7 @@ public class FileModel {
 		params.addBodyParameter("file", file);
 		params.addBodyParameter("parameter", parameter);
 		httpHandler = new IGetBaseRequest(context, irequestBasetListener,
-				"http://api.shop.example/Platform-ecommerce/uploadMutipleFileWithSuffix.json", params).createHttpTask();
+				"https://api.shop.example/Platform-ecommerce/uploadMutipleFileWithSuffix.json", params).createHttpTask();
 	}
 
 	/**
@@ -69,7 +69,7 @@ public class FileModel {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("file", file);
 		httpHandler = new IGetBaseRequest(context, irequestBasetListener,
-				"http://api.shop.example/Platform-ecommerce/commonUploadMultipleFiles.do", params)
+				"https://api.shop.example/Platform-ecommerce/commonUploadMultipleFiles.do", params)
 				.createHttpTask();
 	}
 

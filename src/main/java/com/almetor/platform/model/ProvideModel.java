@@ -130,7 +130,7 @@ public class ProvideModel {
 							params.put("sort", sort);
 						}
 						new IGetBaseRequest(context, irequestBasetListener,
-								"http://account.shop.example/Platform-ecommerce/supply/getSupplyList.json", params)
+								"https://account.shop.example/Platform-ecommerce/supply/getSupplyList.json", params)
 								.createHttpTaskNew();
 					}
 				}
@@ -198,12 +198,12 @@ public class ProvideModel {
 						if (type == 0) {
 							new IGetBaseRequest(context,
 									irequestBasetListener,
-									"http://account.shop.example/Platform-ecommerce/supply/sendsupply.json", params)
+									"https://account.shop.example/Platform-ecommerce/supply/sendsupply.json", params)
 									.createHttpTask();
 						} else {
 							new IGetBaseRequest(context,
 									irequestBasetListener,
-									"http://account.shop.example/Platform-ecommerce/supply/editMeSupply.json", params)
+									"https://account.shop.example/Platform-ecommerce/supply/editMeSupply.json", params)
 									.createHttpTask();
 
 						}
@@ -244,7 +244,7 @@ public class ProvideModel {
 							type);
 
 					if (tempJson.isNull("photo_path")) {
-
+						arrlist.add(cuinfo);
 					} else {
 						String pp = tempJson.getString("photo_path");
 						JSONArray ja = new JSONArray(pp);
@@ -287,14 +287,14 @@ public class ProvideModel {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("supply_id", supply_id);
 		new IGetBaseRequest(context, irequestBasetListener,
-				"http://account.shop.example/Platform-ecommerce/supply/getSupplyDetail.json", params).createHttpTask();
+				"https://account.shop.example/Platform-ecommerce/supply/getSupplyDetail.json", params).createHttpTask();
 	}
 
 	public void getSupplyInfo(String supply_id) {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("supply_id", supply_id);
 		new IGetBaseRequest(context, irequestBasetListener,
-				"http://account.shop.example/Platform-ecommerce/supply/getSupplyInfo.json", params).createHttpTask();
+				"https://account.shop.example/Platform-ecommerce/supply/getSupplyInfo.json", params).createHttpTask();
 	}
 
 	/**
@@ -638,7 +638,7 @@ public class ProvideModel {
 		params.addBodyParameter("buy_quantity", buy_quantity);
 		params.addBodyParameter("buy_price", buy_price);
 		new IGetBaseRequest(context, irequestBasetListener,
-				"http://account.shop.example/Platform-ecommerce/order/addshoppingCart.json", params).createHttpTask();
+				"https://account.shop.example/Platform-ecommerce/order/addshoppingCart.json", params).createHttpTask();
 	}
 
 	/**
@@ -666,7 +666,7 @@ public class ProvideModel {
 		params.addBodyParameter("buy_quantity", buy_quantity);
 		params.addBodyParameter("buy_price", buy_price);
 		new IGetBaseRequest(context, irequestBasetListener,
-				"http://account.shop.example/Platform-ecommerce/order/updateShoppingCartMerchandise.json", params)
+				"https://account.shop.example/Platform-ecommerce/order/updateShoppingCartMerchandise.json", params)
 				.createHttpTask();
 	}
 
@@ -688,7 +688,7 @@ public class ProvideModel {
 		params.addBodyParameter("start", start);
 		params.addBodyParameter("limit", limit);
 		new IGetBaseRequest(context, irequestBasetListener,
-				"http://account.shop.example/Platform-ecommerce/supply/getSupplyListByShopId.json", params)
+				"https://account.shop.example/Platform-ecommerce/supply/getSupplyListByShopId.json", params)
 				.createHttpTask();
 	}
 
@@ -709,7 +709,7 @@ public class ProvideModel {
 		params.addBodyParameter("supply_id", supply_id);
 		params.addBodyParameter("isrecommend", isrecommend);
 		new IGetBaseRequest(context, irequestBasetListener,
-				"http://account.shop.example/Platform-ecommerce/supply/recommendSupplyById.json", params)
+				"https://account.shop.example/Platform-ecommerce/supply/recommendSupplyById.json", params)
 				.createHttpTask();
 	}
 
@@ -735,7 +735,7 @@ public class ProvideModel {
 		params.addBodyParameter("isdiscounts", isdiscounts);
 		params.addBodyParameter("discounts", discounts);
 		new IGetBaseRequest(context, irequestBasetListener,
-				"http://account.shop.example/Platform-ecommerce/supply/setDiscount.json", params).createHttpTask();
+				"https://account.shop.example/Platform-ecommerce/supply/setDiscount.json", params).createHttpTask();
 	}
 
 	public ProvideBean analyzeCuxiaoJson(String jsonstr) {
@@ -783,7 +783,7 @@ public class ProvideModel {
 		params.addBodyParameter("supply_id", supply_id);
 		params.addBodyParameter("state", state);
 		new IGetBaseRequest(context, irequestBasetListener,
-				"http://account.shop.example/Platform-ecommerce/supply/deleteSupplyById.json", params).createHttpTask();
+				"https://account.shop.example/Platform-ecommerce/supply/deleteSupplyById.json", params).createHttpTask();
 	}
 
 	/**
@@ -804,7 +804,7 @@ public class ProvideModel {
 		params.addBodyParameter("start", start);
 		params.addBodyParameter("limit", limit);
 		new IGetBaseRequest(context, irequestBasetListener,
-				"http://account.shop.example/Platform-ecommerce/supply/getSupplyAlreadyDelete.json", params)
+				"https://account.shop.example/Platform-ecommerce/supply/getSupplyAlreadyDelete.json", params)
 				.createHttpTask();
 	}
 
@@ -817,7 +817,7 @@ public class ProvideModel {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("supply_id", supply_id);
 		new IGetBaseRequest(context, irequestBasetListener,
-				"http://account.shop.example/Platform-ecommerce/share/supply/link.json", params).createHttpTask();
+				"https://account.shop.example/Platform-ecommerce/share/supply/link.json", params).createHttpTask();
 	}
 
 	/**
@@ -834,7 +834,7 @@ public class ProvideModel {
 		params.addBodyParameter("user_id", "" + userInfo.getUserId());
 		params.addBodyParameter("type", "01");
 		new IGetBaseRequest(context, irequestBasetListener,
-				"http://account.shop.example/Platform-ecommerce/col/addCollect.json", params).createHttpTask();
+				"https://account.shop.example/Platform-ecommerce/col/addCollect.json", params).createHttpTask();
 	}
 
 	/**
@@ -851,7 +851,7 @@ public class ProvideModel {
 		params.addBodyParameter("user_id", "" + userInfo.getUserId());
 		params.addBodyParameter("type", "01");
 		new IGetBaseRequest(context, irequestBasetListener,
-				"http://account.shop.example/Platform-ecommerce/col/cancelCollect.json", params).createHttpTask();
+				"https://account.shop.example/Platform-ecommerce/col/cancelCollect.json", params).createHttpTask();
 	}
 
 	/**
@@ -903,6 +903,6 @@ public class ProvideModel {
 		params.addBodyParameter("limit", limit);
 
 		new IGetBaseRequest(context, irequestBasetListener,
-				"http://account.shop.example/Platform-ecommerce/supply/getAppraise.json", params).createHttpTask();
+				"https://account.shop.example/Platform-ecommerce/supply/getAppraise.json", params).createHttpTask();
 	}
 }

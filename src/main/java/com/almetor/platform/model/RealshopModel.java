@@ -105,7 +105,7 @@ public class RealshopModel {
 						params.put("latitude", latitude);//纬度
 						
 						new IGetBaseRequest(context, irequestBasetListener,
-								"http://account.platform.example/Platform-ecommerce/shop/getrealshopList.json",
+								"https://account.platform.example/Platform-ecommerce/shop/getrealshopList.json",
 								params).createHttpTaskNew();
 						
 					}
@@ -163,7 +163,7 @@ public class RealshopModel {
 						int index2 = picpath.indexOf("{");
 						if(index2 != -1)
 						{
-							JSONObject ja = new JSONObject(picpath);
+							JSONObject ja = new JSONObject(picpath.substring(index2));
 
 								String origin = ja.getString("origin");
 								cuinfo.setPhoto_path(origin);

@@ -107,7 +107,7 @@ public class RegisterModel extends AbstractModel
         }
         params.addBodyParameter("type", "1");
         params.addBodyParameter("phone", phone);
-        http.send(HttpRequest.HttpMethod.POST, "http://account.platform.example/CloudCommunity/register/registerSubmit.json", params, new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.POST, "https://account.platform.example/CloudCommunity/register/registerSubmit.json", params, new RequestCallBack<String>() {
 
             @Override
             public void onStart()
@@ -175,7 +175,7 @@ public class RegisterModel extends AbstractModel
         params.addBodyParameter("phone", phone);
 
 
-        http.send(HttpRequest.HttpMethod.POST, "http://account.platform.example/CloudCommunity/register/checkPhone.json", params, new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.POST, "https://account.platform.example/CloudCommunity/register/checkPhone.json", params, new RequestCallBack<String>() {
 
             @Override
             public void onStart()
@@ -251,7 +251,7 @@ public class RegisterModel extends AbstractModel
         params.addBodyParameter("phone", phone);
         params.addBodyParameter("captcha",message);
 
-        http.send(HttpRequest.HttpMethod.POST, "http://account.platform.example/CloudCommunity/register/submitPhoneOk.json", params, new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.POST, "https://account.platform.example/CloudCommunity/register/submitPhoneOk.json", params, new RequestCallBack<String>() {
             @Override
             public void onStart()
             {
@@ -309,7 +309,7 @@ public class RegisterModel extends AbstractModel
         HttpUtils_2 http = new HttpUtils_2();
         RequestParams params = new RequestParams();
 
-        http.send(HttpRequest.HttpMethod.POST, "http://account.platform.example/CloudCommunity/register/getItelList.json", params, new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.POST, "https://account.platform.example/CloudCommunity/register/getItelList.json", params, new RequestCallBack<String>() {
             @Override
             public void onStart()
             {
@@ -342,7 +342,7 @@ public class RegisterModel extends AbstractModel
                         String[] strArr = str1.split(",");//以“，”为分界线去掉符号断句为字符串数组
 
                         data = new ArrayList<NumEntity>();
-                        for (int i = 0;i<strArr.length;i++) {
+                        for (int i = 0;i<strArr.length && str1.length() > 0;i++) {
                           String num =   strArr[i].substring(1, strArr[i].length() - 1);
                             NumEntity entity = new NumEntity();
                             entity.setStrone(num);

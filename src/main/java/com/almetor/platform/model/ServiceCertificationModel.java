@@ -64,7 +64,7 @@ public class ServiceCertificationModel extends AbstractModel {
 		HttpUtils_2 http = new HttpUtils_2();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("user_id",""+user_id);
-		http.send(HttpRequest.HttpMethod.POST, "http://account.platform.example/Platform-ecommerce/auth/getAuthInf.json", params,
+		http.send(HttpRequest.HttpMethod.POST, "https://account.platform.example/Platform-ecommerce/auth/getAuthInf.json", params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -146,7 +146,7 @@ public class ServiceCertificationModel extends AbstractModel {
 		params.addBodyParameter("phone",""+phone);
 		params.addBodyParameter("business_license",""+business_license);
 		params.addBodyParameter("door_first_photo",""+door_first_photo);
-		http.send(HttpRequest.HttpMethod.POST, "http://account.platform.example/Platform-ecommerce/auth/authEntityShop.json", params,
+		http.send(HttpRequest.HttpMethod.POST, "https://account.platform.example/Platform-ecommerce/auth/authEntityShop.json", params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -205,8 +205,8 @@ public class ServiceCertificationModel extends AbstractModel {
 		params.addBodyParameter("fullname", ""+fullname);
 		params.addBodyParameter("idcardfront",""+idcardfront);
 		params.addBodyParameter("idcardback",""+idcardback);
-		Log.i("AAAA", "身份真实性认证收到的参数user_id: "+user_id+"idcard: "+idcard+"fullname: "+fullname);
-		http.send(HttpRequest.HttpMethod.POST, "http://account.platform.example/Platform-ecommerce/auth/authIdentity.json", params,
+		Log.i("AAAA", "身份真实性认证收到的参数user_id: "+user_id);
+		http.send(HttpRequest.HttpMethod.POST, "https://account.platform.example/Platform-ecommerce/auth/authIdentity.json", params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -259,7 +259,7 @@ public class ServiceCertificationModel extends AbstractModel {
 		HttpUtils_2 http = new HttpUtils_2();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("file", file);
-		http.send(HttpRequest.HttpMethod.POST, "http://account.platform.example/Platform-ecommerce/commonUploadMultipleFiles.do", params,
+		http.send(HttpRequest.HttpMethod.POST, "https://account.platform.example/Platform-ecommerce/commonUploadMultipleFiles.do", params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -322,7 +322,7 @@ public class ServiceCertificationModel extends AbstractModel {
 		params.addBodyParameter("third_party_type",""+third_party_type);
 		params.addBodyParameter("caution_money",""+caution_money);
 		Log.i("AAAA", ""+user_id+" "+third_party_type+" "+caution_money);
-		http.send(HttpRequest.HttpMethod.POST, "http://account.platform.example/Platform-ecommerce/money/cautionAuth.do", params,
+		http.send(HttpRequest.HttpMethod.POST, "https://account.platform.example/Platform-ecommerce/money/cautionAuth.do", params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -374,7 +374,7 @@ public class ServiceCertificationModel extends AbstractModel {
 		params.addBodyParameter("user_id",""+user_id);
 		params.addBodyParameter("pay_pwd",""+Md5Util.MD5(pay_pwd));
 		Log.i("AAAA", ""+user_id+" ");
-		http.send(HttpRequest.HttpMethod.POST, "http://account.platform.example/Platform-ecommerce/money/cautionAuthExit.do", params,
+		http.send(HttpRequest.HttpMethod.POST, "https://account.platform.example/Platform-ecommerce/money/cautionAuthExit.do", params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -426,7 +426,7 @@ public class ServiceCertificationModel extends AbstractModel {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("user_id",""+user_id);
 		params.addBodyParameter("wallet_type","3");
-		http.send(HttpRequest.HttpMethod.POST, "http://account.platform.example/Platform-ecommerce/money/wallet.do",params,new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, "https://account.platform.example/Platform-ecommerce/money/wallet.do",params,new RequestCallBack<String>() {
 
 					@Override
 					public void onStart() {
@@ -479,7 +479,7 @@ public class ServiceCertificationModel extends AbstractModel {
 			HttpUtils_2 http = new HttpUtils_2();
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("type",""+type);
-			http.send(HttpRequest.HttpMethod.POST, "http://account.platform.example/Platform-ecommerce//getAgreement.json",params,new RequestCallBack<String>() {
+			http.send(HttpRequest.HttpMethod.POST, "https://account.platform.example/Platform-ecommerce//getAgreement.json",params,new RequestCallBack<String>() {
 
 						@Override
 						public void onStart() {

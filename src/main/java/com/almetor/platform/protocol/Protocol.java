@@ -6,9 +6,9 @@ package com.almetor.platform.protocol;
  * */
 public class Protocol {
 	//外网地址
-	private static final String APPSWTCHING_BASE_URL = "http://api.shop.example/";
-	public static final String IP = "http://api.shop.example/";
-	public static final String IP_CLOUD = "http://api.shop.example/";
+	private static final String APPSWTCHING_BASE_URL = "https://api.shop.example/";
+	public static final String IP = "https://api.shop.example/";
+	public static final String IP_CLOUD = "https://api.shop.example/";
 	public static final String BASE_URL = IP + "Platform-ecommerce/";
 	public static final String GET_VERIFY_IMG = IP_CLOUD + "CloudCommunity/safety/checkImgCodeItel.json";
 	public static final String LOGIN = BASE_URL + "login.json";
@@ -224,7 +224,7 @@ public class Protocol {
 	 */
 	public static final String getPostInfo = BASE_URL + "order/getPostInfo.do";
 	//物流查询
-	public static final String FIND_KD = "http://api.shop.example/Platform-ecommerce/order/expressDetail.do";
+	public static final String FIND_KD = "https://api.shop.example/Platform-ecommerce/order/expressDetail.do";
 	//	添加收藏
 	public static final String collect = BASE_URL + "col/addCollect.json";
 	public static final String addCollect = BASE_URL + "col/addCollect.json";

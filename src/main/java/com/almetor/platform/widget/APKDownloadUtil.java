@@ -52,6 +52,7 @@ public class APKDownloadUtil {
             return;
         } else {
             setIsdownload(false);
+            PlatformApplication.isDownloadAPKfinish = true;
         }
 
         notificationManager = (NotificationManager) context

@@ -29,7 +29,7 @@ import org.json.JSONObject;
 
 public class JumpCameraUtil implements IRequestBasetListener, RequestListener<BaseEntity> {
     private static String packageName = "com.itelland.itelcameraa";
-    private static String downloadurl = "http://files.example/download/itelcamera/itelcamera.apk";
+    private static String downloadurl = "https://files.example/download/itelcamera/itelcamera.apk";
     private CameraBean ca;
     private Context context;
     private DialogLoadingUtil dialogLoadingUtil;
@@ -78,7 +78,7 @@ public class JumpCameraUtil implements IRequestBasetListener, RequestListener<Ba
                                     }
                                     BaseDao dao = new BaseDao(JumpCameraUtil.this, null, context, json);
                                     dao.executeOnExecutor(MyAsyncTask.THREAD_POOL_EXECUTOR,
-                                            new String[]{"http://api.example/Platform-ecommerce/version/queryLatestVersion.json", "post",
+                                            new String[]{"https://api.example/Platform-ecommerce/version/queryLatestVersion.json", "post",
                                                     "true"});
                                 }
                             }).create();
@@ -129,7 +129,7 @@ public class JumpCameraUtil implements IRequestBasetListener, RequestListener<Ba
             mcc.shopitel = ca.getShopitel();
         }
         mcc.shopDownloadAddress =
-                "http://files.example/download/iTelWord/zhuanqianbao.apk";
+                "https://files.example/download/iTelWord/zhuanqianbao.apk";
         mcc.shopPackageName = "com.almetor.platform";
         mcc.shopStartActivity = "com.almetor.platform.ui.StartActivity";
         mcc.target = "itellanditelcamera";
@@ -223,6 +223,7 @@ public class JumpCameraUtil implements IRequestBasetListener, RequestListener<Ba
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            T.s(context, "跳转失败，请确定是否安装相应的客户端");
         }
     }
 
@@ -290,7 +291,7 @@ public class JumpCameraUtil implements IRequestBasetListener, RequestListener<Ba
                         APKDownloadUtil.getInstance().loadFile(context, "iTel现场眼", down_add, R.drawable.icon_notification, saveFile);
                     }
                 } catch (Exception e) {
-
+                    T.s(context, "下载失败，请检查网络或重新下载");
                 }
             }
         } else {

@@ -29,11 +29,11 @@ import org.json.JSONObject;
 
 public class JumpItelPhoneUtil implements RequestListener<BaseEntity> {
     private static String packageName = "com.almetor.androidclient";
-    private static final String itelcameradownloadUrl = "http://files.example/download/itelcamera/itelcamera.apk";
-    private static final String iteldownloadUrl = "http://files.example/download/itel/itelPhone2.apk";
+    private static final String itelcameradownloadUrl = "https://files.example/download/itelcamera/itelcamera.apk";
+    private static final String iteldownloadUrl = "https://files.example/download/itel/itelPhone2.apk";
     private static final String saveFile = Environment.getExternalStorageDirectory().getAbsolutePath() + "/itel.apk";
 
-    private static String downloadurl = "http://files.example/download/itelcamera/itelcamera.apk";
+    private static String downloadurl = "https://files.example/download/itelcamera/itelcamera.apk";
     private Context context;
     private BaseDao dao;
     private DialogLoadingUtil dialogLoadingUtil;
@@ -90,7 +90,7 @@ public class JumpItelPhoneUtil implements RequestListener<BaseEntity> {
                                     }
                                     dao = new BaseDao(JumpItelPhoneUtil.this, null, context, json);
                                     dao.executeOnExecutor(MyAsyncTask.THREAD_POOL_EXECUTOR,
-                                            new String[]{"http://api.example/Platform-ecommerce/version/queryLatestVersion.json", "post",
+                                            new String[]{"https://api.example/Platform-ecommerce/version/queryLatestVersion.json", "post",
                                                     "true"});
                                 }
                             }).create();
@@ -101,6 +101,7 @@ public class JumpItelPhoneUtil implements RequestListener<BaseEntity> {
     }
 
     public void jump(String targetItel) {
+        loadtype = 0;
 
         if (TextUtils.isEmpty(targetItel)) {
             T.s(context, "对方未开通云电话");

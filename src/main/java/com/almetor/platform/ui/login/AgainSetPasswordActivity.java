@@ -25,7 +25,7 @@ import com.master.mtutils.view.annotation.event.OnClick;
 @ActivityFeature(layout = R.layout.activity_again_set_password)
 public class AgainSetPasswordActivity extends MBaseActivity {
 
-    private static final String RESET_PASSWORD_URL = "http://account.platform.example/"
+    private static final String RESET_PASSWORD_URL = "https://account.platform.example/"
             + "CloudCommunity/safety/resetPassword.json";
 
     @ViewInject(R.id.again_password_edit)
