@@ -264,7 +264,7 @@ public class ChatAdapter extends BaseAdapter {
 			final String fileurl2 = content.substring(content.indexOf("]")+1,content.indexOf("time"));
 			String string = map.get(fileurl2);
 			if(string!=null){
-				playVoice(iv,fileurl2,type);
+				playVoice(iv,string,type);
 			}else{
 				if (content.indexOf("voice_local") != -1) {
 					playVoice(iv,fileurl2,type);
@@ -282,12 +282,8 @@ public class ChatAdapter extends BaseAdapter {
 						public void onSuccess(ResponseInfo<File> responseInfo) {
 							String fileurl = responseInfo.result.getPath();
 							if(!TextUtils.isEmpty(fileurl)){
-								// The key is rebuilt from whatever message is at position when the
-								// download finishes.
-								MessageUserInfo message = arrayList.get(position);
-								String urlcontent = message.getContent();
-								String url = urlcontent.substring(urlcontent.indexOf("]")+1,urlcontent.indexOf("time"));
-								map.put(url, fileurl);
+								// The key is the address of the clicked message, whatever the list holds now.
+								map.put(fileurl2, fileurl);
 								playVoice(iv,fileurl,type);
 							}
 						}
@@ -436,14 +432,17 @@ public class ChatAdapter extends BaseAdapter {
 		// Remembered so the next call can tell whether a different file was chosen.
 		indexfileurl = fileurl;
 		if (!playState) {
+			if(mMediaPlayer!=null){
+				mMediaPlayer.release();
+			}
 			mMediaPlayer = new MediaPlayer();
 			try {
 				mMediaPlayer.setDataSource(fileurl);
 				// prepare() is synchronous, so start() can follow at once. The prepared listener
 				// below is not needed for this.
 				mMediaPlayer.prepare();
-				// If setDataSource or prepare throws, the exception is only logged and playState
-				// stays false.
+				// If setDataSource or prepare throws, playState stays false and stopVoice ends the
+				// animation.
 				playState = true;
 				mMediaPlayer.start();
 				mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
@@ -471,10 +470,13 @@ public class ChatAdapter extends BaseAdapter {
 				
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
+				stopVoice();
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
+				stopVoice();
 			} catch (IOException e) {
 				e.printStackTrace();
+				stopVoice();
 			}
 		} else {
 			if(countDownTimer!=null){

@@ -130,7 +130,7 @@ public class MessageReceiveDispatch {
 		}
 	}
 	/**
-	 * 点亮屏幕与解锁键盘
+	 * 点亮屏幕；键盘锁只在点亮时解除，随即恢复
 	 * @param context
 	 */
 	public static void wakeUpAndUnlock(Context context){  
@@ -143,6 +143,7 @@ public class MessageReceiveDispatch {
 		PowerManager.WakeLock wl=pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK|PowerManager.ACQUIRE_CAUSES_WAKEUP,"bright");
 		wl.acquire();
 		wl.release(); 
+		kl.reenableKeyguard();
 	}
 
 

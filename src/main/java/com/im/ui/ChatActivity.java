@@ -476,7 +476,7 @@ public class ChatActivity extends Activity implements View.OnClickListener,
 					message_content_edit.setText("");
 					MessageUserInfoDB.getInstance(ChatActivity.this).add(
 							messageUserInfo);
-					// Must be 0 before uploadSupplyImg so the reply is read as an image.
+					// Picks the failure toast; the reply itself tells whether it is an image.
 					filetype = 0;
 					fileModel.uploadSupplyImg(file);
 				}
@@ -518,15 +518,14 @@ public class ChatActivity extends Activity implements View.OnClickListener,
 
 	@Override
 	public void success(String jsonRsp) {
-		// filetype records the type of the last upload started: 0 image, 1 voice. Both branches
+		// An image upload may still be pending when a voice upload starts, so the reply's own
+		// data (a list for an image, an object for a voice clip) tells its type. Both branches
 		// send a new message, and the local copy was already stored before the upload.
-		if (filetype == 0) {
-			FileUtilBean fileUtilBean = fileModel.analyzeJson(jsonRsp);
-			if (fileUtilBean != null) {
-				// Sent image content is "[image_platform]" + thumbnail URL.
-				String sendurl = "[image_platform]" + fileUtilBean.getThumb();
-				MessageSendDispatch.sendMessage(this, sendurl, destItel);
-			}
+		FileUtilBean fileUtilBean = fileModel.analyzeJson(jsonRsp);
+		if (fileUtilBean != null) {
+			// Sent image content is "[image_platform]" + thumbnail URL.
+			String sendurl = "[image_platform]" + fileUtilBean.getThumb();
+			MessageSendDispatch.sendMessage(this, sendurl, destItel);
 
 		} else {
 			try {
@@ -614,12 +613,18 @@ public class ChatActivity extends Activity implements View.OnClickListener,
 					recordTimethread();
 				} catch (Exception e) {
 					e.printStackTrace();
+					T.s(this, "录音失败");
+					recordState = RECORD_OFF;
+					break;
 				}
-				// The dialog is shown even if starting the recorder threw.
+				// The dialog is shown only once the recorder started.
 				showdia(1);
 			}
 
 			break;
+		case MotionEvent.ACTION_CANCEL:
+			// The system took the gesture away: a recording ends unsent, as a slide-up cancel does.
+			moveState = recordState == RECORD_ON;
 		case MotionEvent.ACTION_UP:
 			if (recordState == RECORD_ON) {
 				// recordState must be OFF before the interrupt. The woken thread then finds the
@@ -655,6 +660,9 @@ public class ChatActivity extends Activity implements View.OnClickListener,
 			}
 			break;
 		case MotionEvent.ACTION_MOVE:
+			if (recordState != RECORD_ON) {
+				break;
+			}
 			float moveY = event.getY();
 			// A finger more than 100 px above the press point cancels, and anything below 100 px
 			// restores normal mode. Exactly -100 matches neither branch, so the previous state
@@ -695,7 +703,7 @@ public class ChatActivity extends Activity implements View.OnClickListener,
 				handler.sendEmptyMessage(REFRESH);
 				message_content_edit.setText("");
 				MessageUserInfoDB.getInstance(this).add(messageUserInfo);
-				// Set before the upload so success and errorMsg treat the reply as voice.
+				// Set before the upload so errorMsg reports a voice failure.
 				filetype = 1;
 				fileModel.uploadVoiceFile(file, time+"");
 			}
@@ -730,7 +738,7 @@ public class ChatActivity extends Activity implements View.OnClickListener,
 	private void showdia(int type) {
 		// The dialog is built once and reused for every recording. dialog_img is set only here.
 		if (dialog == null) {
-			dialog = new Dialog(this, R.id.mainView);
+			dialog = new Dialog(this, R.style.MDialog_load);
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dialog.getWindow().setFlags(
 					WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -749,6 +757,7 @@ public class ChatActivity extends Activity implements View.OnClickListener,
 					android.R.color.transparent));
 			dialog_img
 					.setImageResource(R.drawable.nsdk_drawable_rg_ic_turn_branch_left_s);
+			tv_spk.setText("松开 结束");
 			break;
 		case 2:// 上滑、取消发送
 			tv_dialog_chat_content.setBackgroundColor(getResources().getColor(

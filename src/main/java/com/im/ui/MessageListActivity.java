@@ -73,8 +73,9 @@ public class MessageListActivity extends Activity implements IncomingLinsten,InG
 	@Override
 	public void onPause() {
 		super.onPause();
-		// Only the incoming listener is cleared on pause; the list listener stays registered.
+		// Both listeners are cleared on pause, so the dispatcher holds no left or destroyed screen.
 		MessageReceiveDispatch.setAincomingLinsten(null); 
+		MessageReceiveDispatch.setInGetListLinsten(null);
 	}
 
 	@Override
@@ -98,19 +99,15 @@ public class MessageListActivity extends Activity implements IncomingLinsten,InG
 
 			@Override
 			public void run() {
-				// The one list is cleared and refilled instead of replaced, so the handler always
-				// iterates the same object.
-				if (null != arrayList) {
-					arrayList.clear();
-				} else {
-					arrayList = new ArrayList<MessageUserInfo>();
-				}
+				// Each refresh fills its own list and hands it to the handler, so two refreshes
+				// never change a list that the main thread iterates.
+				ArrayList<MessageUserInfo> list = new ArrayList<MessageUserInfo>();
 				ArrayList<MessageUserInfo> arrayList02 = MessageUserInfoDB.getInstance(MessageListActivity.this).getMyItelLastList(IMConfig.getItel(MessageListActivity.this));
 				// A null database result leaves the list empty.
 				if(null != arrayList02){
-					arrayList.addAll(arrayList02);
+					list.addAll(arrayList02);
 				}
-				handler.sendEmptyMessage(200);
+				handler.obtainMessage(200, list).sendToTarget();
 			}
 		}).start();
 	}
@@ -134,8 +131,7 @@ public class MessageListActivity extends Activity implements IncomingLinsten,InG
 			if(null != numberMap){
 			numberMap.clear();
 			}
-			// A worker clearing or refilling arrayList during this loop throws
-			// ConcurrentModificationException; that update is dropped.
+			arrayList = (ArrayList<MessageUserInfo>) msg.obj;
 			try {
 				for (MessageUserInfo mes : arrayList) {
 					int num = MessageUserInfoDB.getInstance(

@@ -90,9 +90,12 @@ public class AudioRecorder {
 	/*** 停止录音 */
 	public void stop() throws Exception {
 		// Release frees the recorder, so one instance records once; a new AudioRecorder is needed
-		// for the next clip.
-		mMediaRecorder.stop();
-		mMediaRecorder.release();
+		// for the next clip. It runs even when stop throws, as it does for a very short clip.
+		try {
+			mMediaRecorder.stop();
+		} finally {
+			mMediaRecorder.release();
+		}
 	}
 
 	public double getAmplitude() {

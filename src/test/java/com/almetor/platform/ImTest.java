@@ -1,5 +1,6 @@
 package com.almetor.platform;
 
+import android.app.KeyguardManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -198,6 +200,15 @@ public class ImTest {
         ListView lv = list.findViewById(android.R.id.list);
         // one row per peer, once all three messages are stored
         Servers.await(() -> rows(lv, "13911100001") == 1 && rows(lv, "13911100002") == 1);
+        // two refreshes at once (a new message while the offline list comes back) still draw one row per peer
+        synchronized (MessageUserInfoDB.getInstance(list)) {
+            list.outMessage();
+            list.relist();
+            Thread.sleep(500); // both wait here for the database
+        }
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, rows(lv, "13911100001"));
         View a = row(lv, "13911100001");
         TextView badge = (TextView) ((ViewGroup) a.findViewById(R.id.iv_number).getParent()).getChildAt(1);
         assertEquals("2", badge.getText().toString());
@@ -257,10 +268,6 @@ public class ImTest {
             ListView lv = chat.findViewById(R.id.message_chat_listview);
             File img = File.createTempFile("pic", ".png");
             Files.write(img.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
-            chat.getBack(img.getPath()); // as the picture picker answers
-            Servers.await(() -> shows(lv, "[pic_msg_local]" + img.getPath()));
-            assertTrue(p.next(4100).getString("content").startsWith("[image_platform]" + "http://files.example/files/"));
-
             ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
             List<MediaPlayer> players = new ArrayList<>();
             ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -268,15 +275,28 @@ public class ImTest {
             chat.findViewById(R.id.message_yuyin).performClick();
             View speak = chat.findViewById(R.id.tv_spk);
             assertEquals(View.VISIBLE, speak.getVisibility());
-            touch(speak, MotionEvent.ACTION_DOWN, 500);
-            // the recorder writes the clip; the shadow does not, so the test does
-            Field f = ChatActivity.class.getDeclaredField("audioRecorder");
-            f.setAccessible(true);
-            String clip = ((AudioRecorder) f.get(chat)).getSanitizePath();
-            Files.write(new File(clip).toPath(), new byte[]{'#', '!', 'A', 'M', 'R'});
-            Thread.sleep(2000); // held past the 1 s minimum
-            touch(speak, MotionEvent.ACTION_UP, 500);
-            String sent = p.next(4100).getString("content");
+            String clip;
+            // a slow server: the picture upload is still pending when the voice clip is sent
+            synchronized (Servers.backend) {
+                chat.getBack(img.getPath()); // as the picture picker answers
+                Servers.await(() -> shows(lv, "[pic_msg_local]" + img.getPath()));
+                touch(speak, MotionEvent.ACTION_DOWN, 500);
+                assertTrue(ShadowDialog.getLatestDialog().getWindow().isFloating()); // a popup over the chat
+                // the recorder writes the clip; the shadow does not, so the test does
+                Field f = ChatActivity.class.getDeclaredField("audioRecorder");
+                f.setAccessible(true);
+                clip = ((AudioRecorder) f.get(chat)).getSanitizePath();
+                Files.write(new File(clip).toPath(), new byte[]{'#', '!', 'A', 'M', 'R'});
+                Thread.sleep(2000); // held past the 1 s minimum
+                touch(speak, MotionEvent.ACTION_UP, 500);
+            }
+            String sent = p.next(4100).getString("content"), pic = p.next(4100).getString("content");
+            if (sent.startsWith("[image_platform]")) {
+                String v = pic;
+                pic = sent;
+                sent = v;
+            }
+            assertTrue(pic, pic.startsWith("[image_platform]" + "http://files.example/files/"));
             assertTrue(sent, sent.matches("\\[voice_platform\\]http://files\\.example/files/.*\\.amrtime[1-9]\\d*"));
             String local = "[voice_local]" + clip + sent.substring(sent.lastIndexOf("time"));
 
@@ -288,6 +308,28 @@ public class ImTest {
             lv.getAdapter().getView(pos, null, lv).findViewById(R.id.right_img_voice).performClick();
             assertEquals(1, players.size());
             assertTrue(players.get(0).isPlaying());
+
+            // the peer sends the clip back: it is downloaded once, played from the file, and a second click stops it
+            p.say(ME, sent);
+            String back = sent;
+            Servers.await(() -> shows(lv, back));
+            for (int i = 0; i < lv.getAdapter().getCount(); i++)
+                if (lv.getAdapter().getItem(i) instanceof MessageUserInfo
+                        && back.equals(((MessageUserInfo) lv.getAdapter().getItem(i)).getContent())) pos = i;
+            View left = lv.getAdapter().getView(pos, null, lv).findViewById(R.id.left_img_voice);
+            left.performClick();
+            Servers.await(() -> players.size() == 2);
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+            assertTrue(players.get(1).isPlaying());
+            left.performClick();
+            assertEquals(2, players.size());
+            assertFalse(players.get(1).isPlaying());
+
+            // the system takes the gesture away while recording: the recording ends and the popup closes
+            touch(speak, MotionEvent.ACTION_DOWN, 500);
+            touch(speak, MotionEvent.ACTION_CANCEL, 500);
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertEquals("按住 说话", ((TextView) speak).getText().toString());
         }
     }
 
@@ -305,6 +347,8 @@ public class ImTest {
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(ChatActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("13911100005", open.getStringExtra("destItel"));
+        KeyguardManager km = (KeyguardManager) RuntimeEnvironment.getApplication().getSystemService(Context.KEYGUARD_SERVICE);
+        assertTrue(shadowOf(km.newKeyguardLock("t")).isEnabled()); // the screen woke, the lock screen stays
     }
 
     @Test
