@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.almetor.platform.entity.VersionInfo;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -87,6 +90,24 @@ public class HomeStartTest {
         Servers.await(() -> Servers.im.isOnline("13800000001"));
         String pushUser = ctx.getSharedPreferences("pushservice", Context.MODE_PRIVATE).getString("user_id", null);
         Servers.await(() -> Servers.backend.table("pushbinds").toString().contains("\"android_user_id\":\"" + pushUser + "\""));
+    }
+
+    /** Recreated (as on rotation), home holds its five tabs once, one of them shown. */
+    @Test
+    public void recreatedHomeHoldsEachTabOnce() {
+        Servers.start();
+        ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
+        c.get().findViewById(R.id.p_rb_2).performClick();
+        c.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup content = c.get().findViewById(R.id.content);
+        assertEquals(5, content.getChildCount());
+        int shown = 0;
+        for (int i = 0; i < 5; i++) {
+            shown += content.getChildAt(i).getVisibility() == View.VISIBLE ? 1 : 0;
+        }
+        assertEquals(1, shown);
+        assertTrue(HomeActivity.mFragments[2].isVisible());
     }
 
     /** Logged in, so the IM socket is open: the exit closes it. */

@@ -1,8 +1,12 @@
 package com.almetor.platform;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -11,6 +15,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.almetor.platform.entity.CityBean;
 import com.almetor.platform.entity.RealShopBean;
 import com.almetor.platform.ui.choose.city.ChangeCityActivity;
 import com.almetor.platform.ui.choose.screen.ScreenListBaseActivity;
@@ -18,6 +23,7 @@ import com.almetor.platform.ui.entityshop.EntityShopFragment;
 import com.almetor.platform.ui.home.HomeActivity;
 import com.almetor.platform.ui.home.search.SearchInputActivity;
 import com.almetor.platform.ui.shop.ShopIndexActivity;
+import com.almetor.platform.util.LocationBaiduUtil;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -26,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -107,6 +114,8 @@ public class ShopsTabTest {
         open();
         TextView city = shops.mParent.findViewById(R.id.tv_qccity);
         Servers.await(() -> "北京市".equals(city.getText().toString()));
+        // a second stop at the bottom before the page arrives asks for it no second time
+        scrollToEnd();
         scrollToEnd();
         Servers.await(() -> rows(shops.listview).size() == 25);
         scrollToEnd();
@@ -124,6 +133,32 @@ public class ShopsTabTest {
         ShopIndexActivity shop = Robolectric.buildActivity(ShopIndexActivity.class, next).setup().get();
         TextView title = shop.findViewById(R.id.shop_index_title);
         Servers.await(() -> first.getTitle().equals(title.getText().toString()));
+    }
+
+    private static CityBean locate(Context ctx) {
+        final Object[] got = new Object[1];
+        LocationBaiduUtil.getInstance().initLocation(ctx).start(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                got[0] = msg.obj == null ? "" : msg.obj;
+            }
+        }, 7);
+        Servers.await(() -> got[0] != null);
+        return got[0] instanceof CityBean ? (CityBean) got[0] : null;
+    }
+
+    /** A fix in a city the data lacks gives the saved city and leaves it saved; with no row for that either, null. */
+    @Test
+    public void unknownCityFixKeepsTheSavedLocation() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        SharedPreferences saved = ctx.getSharedPreferences("location", Context.MODE_PRIVATE);
+        saved.edit().putString("cityname", "北京").putString("latitude", "39.9").commit();
+        System.setProperty("location.city", "火星");
+        assertEquals("北京市", locate(ctx).getName());
+        assertEquals("北京", saved.getString("cityname", null));
+        assertEquals("39.9", saved.getString("latitude", null));
+        saved.edit().putString("cityname", "火星").commit();
+        assertNull(locate(ctx));
     }
 
     /** Trade 02, then district 江北区, then all trades, then 已认证, then 附近1km: each reloads the list filtered. */

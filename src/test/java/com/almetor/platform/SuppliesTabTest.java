@@ -18,6 +18,7 @@ import com.almetor.platform.ui.provide.ProvideDetailedActivity;
 import com.almetor.platform.ui.provide.ProvideFragment;
 import com.almetor.platform.ui.provide.ProvideMoreDetailedActivity;
 import com.almetor.platform.widget.listview.lib.MultiColumnListView;
+import com.almetor.platform.widget.listview.lib.PLA_AbsListView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -108,8 +110,11 @@ public class SuppliesTabTest {
         ScrollView scroll = (ScrollView) grid.getChildAt(0);
         scroll.scrollTo(0, 100000);
         idle(200);
+        // a second stop at the bottom before the page arrives asks for it no second time
+        PLA_AbsListView.OnScrollListener l = ReflectionHelpers.getField(grid, "mOnScrollListener");
+        l.onScrollStateChanged(grid, PLA_AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         Servers.await(() -> shown(grid).equals(expected(r -> true)));
-        assertTrue(items(grid) >= 25);
+        assertEquals(25, items(grid));
         assertTrue(f.isLoadOver);
         // at the end, scrolling again adds nothing
         scroll.scrollTo(0, 0);
@@ -135,6 +140,11 @@ public class SuppliesTabTest {
         assertEquals(View.GONE, grid.getVisibility());
         assertEquals(View.VISIBLE, f.listview.getVisibility());
         assertEquals(20 + f.listview.getFooterViewsCount(), f.listview.getAdapter().getCount());
+        // and a list row reused likewise shows no price either
+        View row = f.listview.getAdapter().getView(ranged, null, f.listview);
+        assertEquals("￥9.00", ((TextView) row.findViewById(R.id.tv_provide_price)).getText().toString());
+        f.listview.getAdapter().getView(plain, row, f.listview);
+        assertEquals("", ((TextView) row.findViewById(R.id.tv_provide_price)).getText().toString());
 
         // tapping a row opens its detail, whose 更多 shows the memo
         shadowOf(f.listview).performItemClick(0);

@@ -171,6 +171,9 @@ public class WalletPayTest {
         pay.findViewById(R.id.yinl_checkBox).performClick();
         confirm(pay, false);
         assertEquals("完成购买需要安装银联支付控件，是否安装？", dialogMessage());
+        // a payment screen that answers without pay_result
+        shadowOf(pay).callOnActivityResult(202, Activity.RESULT_OK, new Intent());
+        assertEquals("success", shadowOf(pay).getResultIntent().getStringExtra("data"));
 
         pay = payScreen(order);
         assertEquals(android.view.View.VISIBLE, pay.findViewById(R.id.pay_confirm_edit).getVisibility());

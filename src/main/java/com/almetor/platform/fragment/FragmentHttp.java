@@ -138,8 +138,8 @@ public class FragmentHttp extends Fragment implements
 			 String m_szSerial = ""+tm.getSimSerialNumber();
 			 String m_szAndroidID = ""+Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 			 // The ANDROID_ID hash forms the high 64 bits. The low 64 bits hold the device-id hash
-			 // shifted into the upper 32 bits, ORed with the serial hash.
-			 UUID deviceUuid = new UUID(m_szAndroidID.hashCode(), ((long)m_szDevId.hashCode() << 32) | m_szSerial.hashCode());
+			 // shifted into the upper 32 bits, ORed with the serial hash in the lower 32 bits.
+			 UUID deviceUuid = new UUID(m_szAndroidID.hashCode(), ((long)m_szDevId.hashCode() << 32) | (m_szSerial.hashCode() & 0xffffffffL));
 			 uniqueID = deviceUuid.toString();			
 		 }catch(Exception e){
 			 e.printStackTrace();

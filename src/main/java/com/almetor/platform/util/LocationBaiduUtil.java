@@ -81,7 +81,9 @@ public class LocationBaiduUtil {
 			}
 			CityBean city = CityDbMgr.getInstance(context).getCity(cityS);
 			// If the city isn't found, the last saved city name is used, or "重庆市" when none is
-			// saved.
+			// saved; such a fix is not saved, so the last good location stays. When that name has
+			// no row either, the callers get null.
+			boolean found = city != null;
 			if (city == null) {
 				
 				String cityname = context.getSharedPreferences("location", Context.MODE_PRIVATE).getString("cityname",  "重庆市");
@@ -90,14 +92,18 @@ public class LocationBaiduUtil {
 			}
 			String la = Double.toString(location.getLatitude());
 			String lo = Double.toString(location.getLongitude());
-			city.setLatitude(la);
-			city.setLontitude(lo);
-			SharedPreferences spf = context.getSharedPreferences("location", Context.MODE_PRIVATE);
-			SharedPreferences.Editor editor = spf.edit();
-			editor.putString("cityname", cityS);
-			editor.putString("latitude", la);
-			editor.putString("longitude", lo);
-			editor.commit();
+			if (city != null) {
+				city.setLatitude(la);
+				city.setLontitude(lo);
+			}
+			if (found) {
+				SharedPreferences spf = context.getSharedPreferences("location", Context.MODE_PRIVATE);
+				SharedPreferences.Editor editor = spf.edit();
+				editor.putString("cityname", cityS);
+				editor.putString("latitude", la);
+				editor.putString("longitude", lo);
+				editor.commit();
+			}
 			// The client asks for a fix every 1000 ms, so it is stopped here to deliver just one
 			// result per start.
 			stop();

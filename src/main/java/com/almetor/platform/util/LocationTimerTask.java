@@ -28,10 +28,13 @@ class LocationTimerTask extends TimerTask {
 		SharedPreferences spf = owner.context.getSharedPreferences("location", Context.MODE_PRIVATE);
 		String cityname = spf.getString("cityname", "重庆市");
 		String latitude = spf.getString("latitude", "");
-		String longitude = spf.getString("longitude", "重庆市");
+		String longitude = spf.getString("longitude", "");
 		CityBean city = CityDbMgr.getInstance(owner.context).getCity(cityname);
-		city.setLatitude(latitude);
-		city.setLontitude(longitude);
+		// A saved name with no row in the city database is sent as null; the callers check for it.
+		if (city != null) {
+			city.setLatitude(latitude);
+			city.setLontitude(longitude);
+		}
 		Message msg1 = new Message();
 		msg1.obj = city;
 		msg1.what = 1;

@@ -81,12 +81,16 @@ public class ProvideMyAdapter extends BaseAdapter {
 		String tv_name = provideBean.getTitle();
 		if (!TextUtils.isEmpty(tv_name)) {
 			holder.tv_provide_title.setText(tv_name);
+		} else {
+			holder.tv_provide_title.setText("");
 		}
 		
 		//设置价格
 		String discountsrange = provideBean.getDiscountsrange();
 		if (!TextUtils.isEmpty(discountsrange)) {
 			holder.tv_provide_price.setText(StringFormatUtil.showDiscountsrange(discountsrange));
+		} else {
+			holder.tv_provide_price.setText("");
 		}
 		
 		// 设置售出件数
@@ -123,7 +127,7 @@ public class ProvideMyAdapter extends BaseAdapter {
 				small_photo_path = (small_photo_path + ",").substring(0, small_photo_path.indexOf(","));
 			}
 		}
-		Log.i("test", small_photo_path);
+		Log.i("test", "" + small_photo_path);
 		// The placeholder passed to loadImg2 is fetched again on every bind.
 		Drawable drawable = context.getResources().getDrawable(R.drawable.provide_img_de);
 		new LoadImageUtil().loadImg2(holder.tv_provide_img, small_photo_path,

@@ -82,6 +82,8 @@ public class ProvidePubuMyAdapter extends BaseAdapter {
 		String tv_name = provideBean.getTitle();
 		if (!TextUtils.isEmpty(tv_name)) {
 			holder.tv_provide_title.setText(tv_name);
+		} else {
+			holder.tv_provide_title.setText("");
 		}
 		
 		//设置价格

@@ -161,7 +161,7 @@ public class EntityShopFragment extends HomeBaseFragment {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if (scrollState == OnScrollListener.SCROLL_STATE_IDLE
 				// 滚动停止
-				&& view.getLastVisiblePosition() == view.getCount() - 1) {
+				&& view.getLastVisiblePosition() == view.getCount() - 1 && !isOneLastDate && !isLoadOver) {
 					if (!isLoadOver) {
 						setFooterViewTextView(1);
 					}
@@ -207,9 +207,11 @@ public class EntityShopFragment extends HomeBaseFragment {
 		realshopModel.loadRealshopList(startIndex, limit, loadDataBen, isRefresh);
 	}
 
+	/** Set while a page is requested, so a scroll to the bottom meanwhile requests no second one. */
 	private boolean isOneLastDate;
 	@Override
 	public void success(String jsonRsp) {
+		isOneLastDate = false;
 		// start is the offset of the next page. With limit 10, a refresh sets it to 10, and each
 		// appended page adds 10 (20, 30, ...).
 		if (isRefresh) {
@@ -246,6 +248,7 @@ public class EntityShopFragment extends HomeBaseFragment {
 	public void errorMsg(String msg, int code) {
 		// start is left unchanged on error, so the next scroll to the bottom asks for the same
 		// offset again.
+		isOneLastDate = false;
 		if (!TextUtils.isEmpty(msg)) {
 			T.s(getActivity(), msg);
 		}

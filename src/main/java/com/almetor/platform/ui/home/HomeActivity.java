@@ -116,6 +116,13 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
      */
     private void setFragmentIndicator() {
         fragmentManager = this.getSupportFragmentManager();
+        // After a recreation the manager holds the restored fragments; they are removed first, so
+        // the container holds only the five added below.
+        Fragment restored;
+        while ((restored = fragmentManager.findFragmentById(R.id.content)) != null) {
+            fragmentManager.beginTransaction().remove(restored).commitAllowingStateLoss();
+            fragmentManager.executePendingTransactions();
+        }
         fragmentTransaction = this.fragmentManager.beginTransaction();
         mFragments = new Fragment[5];
         mFragments[0] = new DemandFragment();//需求

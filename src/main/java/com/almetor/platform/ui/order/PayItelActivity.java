@@ -464,7 +464,7 @@ public class PayItelActivity extends MBaseActivity implements IBusinessResponseL
 	/**
 	 * Request 202 with RESULT_OK reports "success" to the caller before the data check. The
 	 * UnionPay outcome arrives as the "pay_result" extra: success, fail or cancel, and cancel sets
-	 * result code 200.
+	 * result code 200. Data without that extra is ignored.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -473,10 +473,10 @@ public class PayItelActivity extends MBaseActivity implements IBusinessResponseL
 			intent.putExtra("data", "success");
 			setResult(RESULT_OK, intent);
 		}
-		if (data == null) {
+		if (data == null || data.getStringExtra("pay_result") == null) {
 			return;
 		} else {
-			String str = data.getExtras().getString("pay_result");
+			String str = data.getStringExtra("pay_result");
 			if (str.equalsIgnoreCase("success")) {
 				//支付成功
 				dialog(0);

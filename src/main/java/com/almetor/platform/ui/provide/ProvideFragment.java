@@ -53,6 +53,8 @@ public class ProvideFragment extends HomeBaseFragment {
 	LoadDataBen loadDataBen;
 	private View footer02;
 	private int width;
+	/** Set while a page is requested, so a scroll to the bottom meanwhile requests no second one. */
+	private boolean isLoading;
 /**
  * Values of Message.what that handler accepts. Each message's obj must be a LoadDataBen.
  */
@@ -201,7 +203,7 @@ public static final int  type_key=126;
 				// getCount includes the footer. The loading text appears only while more pages
 				// remain. Clearing isRefresh makes success append the page instead of replacing
 				// the list.
-				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE&& view.getLastVisiblePosition() == view.getCount() - 1) {
+				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE&& view.getLastVisiblePosition() == view.getCount() - 1 && !isLoading && !isLoadOver) {
 					if (!isLoadOver) {
 						setFooterViewTextView(1);
 					}
@@ -218,7 +220,7 @@ public static final int  type_key=126;
 		multiColumnListView.setOnScrollListener(new PLA_AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(PLA_AbsListView view, int scrollState) {
-				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE&& view.getLastVisiblePosition() == view.getCount() - 1) {
+				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE&& view.getLastVisiblePosition() == view.getCount() - 1 && !isLoading && !isLoadOver) {
 					if (!isLoadOver) {
 						setFooterViewTextView002(1);
 					}
@@ -349,6 +351,7 @@ public static final int  type_key=126;
 		if(loadDataBen==null){
 			loadDataBen=new LoadDataBen();
 		}
+		isLoading = true;
 		provideModel.loadProvideList(start, limit,loadDataBen);
 	}
 
@@ -366,8 +369,9 @@ public static final int  type_key=126;
 	@Override
 	public void success(String result) {
 		// After a refresh, the next page starts at limit. Otherwise it moves forward by limit.
-		// With a limit of 10, a refresh gives 10 and the next scroll gives 20. The offset moves
-		// even when parsing returns null.
+		// With a limit of 10, a refresh gives 10 and the next scroll gives 20. When parsing returns
+		// null the offset is put back, so it stays as it would on an error.
+		isLoading = false;
 		if (isRefresh) {
 			start = limit;
 		} else {
@@ -391,11 +395,15 @@ public static final int  type_key=126;
 				isLoadOver = true;
 			}
 			reover();
+		} else {
+			start -= limit;
+			reover();
 		}
 	}
 
 	@Override
 	public void errorMsg(String msg, int code) {
+		isLoading = false;
 		if (!TextUtils.isEmpty(msg) && getActivity() != null) {
 			if (getActivity() != null)  T.s(getActivity(), msg);
 		}
