@@ -118,7 +118,7 @@ public class SuppliesTabTest {
         PLA_AbsListView.OnScrollListener l = ReflectionHelpers.getField(grid, "mOnScrollListener");
         l.onScrollStateChanged(grid, PLA_AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         Servers.await(() -> shown(grid).equals(expected(r -> true)));
-        assertEquals(25, items(grid));
+        assertEquals(expected(r -> true).size(), items(grid));
         assertTrue(f.isLoadOver);
         // at the end, scrolling again adds nothing
         scroll.scrollTo(0, 0);
