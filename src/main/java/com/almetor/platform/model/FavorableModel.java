@@ -144,6 +144,8 @@ public class FavorableModel extends AbstractModel {
 		HttpUtils_2 http = new HttpUtils_2();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("id", "" + id);
+		// a fresh object per lookup, so an error marker never lands on one handed out before
+		favorableInfo = new FavorableInfo();
 		httpHandler = http.send(HttpRequest.HttpMethod.POST,
 				"https://api.shop.example/Platform-ecommerce/shop/getFavorableById.json", params,
 				new RequestCallBack<String>() {
@@ -175,14 +177,12 @@ public class FavorableModel extends AbstractModel {
 										.onBusinessResponse(favorableInfo);
 								return;
 							} else {
-								favorableInfo = new FavorableInfo();
 								favorableInfo.setRange("get_favorableInfo_error");
 								getFavorableInfoListener
 										.onBusinessResponse(favorableInfo);
 								return;
 							}
 						} catch (JSONException e) {
-							favorableInfo = new FavorableInfo();
 							favorableInfo.setRange("get_favorableInfo_catch");
 							getFavorableInfoListener
 									.onBusinessResponse(favorableInfo);
@@ -192,7 +192,6 @@ public class FavorableModel extends AbstractModel {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						favorableInfo = new FavorableInfo();
 						favorableInfo.setRange("conn_error");
 						getFavorableInfoListener
 								.onBusinessResponse(favorableInfo);
