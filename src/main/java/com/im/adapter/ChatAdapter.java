@@ -262,9 +262,9 @@ public class ChatAdapter extends BaseAdapter {
 		if( content.indexOf("]") != -1 && content.indexOf("time") != -1){
 			// For example, "[voice_local]/sd/a.amrtime7" gives "/sd/a.amr".
 			final String fileurl2 = content.substring(content.indexOf("]")+1,content.indexOf("time"));
-			String string = map.get(fileurl2);
-			if(string!=null){
-				playVoice(iv,string,type);
+			String localPath = map.get(fileurl2);
+			if(localPath!=null){
+				playVoice(iv,localPath,type);
 			}else{
 				if (content.indexOf("voice_local") != -1) {
 					playVoice(iv,fileurl2,type);
@@ -382,15 +382,15 @@ public class ChatAdapter extends BaseAdapter {
 	 * drawn as an image.
 	 */
 	private boolean isvoice(String content){
-		boolean isimg = true;
+		boolean isVoice = true;
 		int index = content.indexOf("[voice_platform]");
 		if (index == -1) {// 说明不是云平台的，也就不是应用平台的
 				int index2 = content.indexOf("[voice_local]");
 				if (index2 == -1) {
-					isimg = false;
+					isVoice = false;
 				}
 		}
-		return isimg;
+		return isVoice;
 	}
 	/**
 	 * Returns the text after the first "time", or "" if "time" is absent.

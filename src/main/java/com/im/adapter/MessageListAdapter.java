@@ -95,16 +95,16 @@ public class MessageListAdapter extends BaseAdapter {
 			// The guard skips a position that is past the end of the current list.
 			if(position < size){
 				MessageUserInfo messageUserInfo = arrayList.get(position);
-				String context = messageUserInfo.getContent();
+				String content = messageUserInfo.getContent();
 				// Images are checked before voice. Either kind is shown as a short placeholder
 				// instead of the raw content.
-				if(isIMG(context)){
-					context = "[图片]";
-				}else if( isvoice(context) ){
-					context = "[语音]";
+				if(isIMG(content)){
+					content = "[图片]";
+				}else if( isvoice(content) ){
+					content = "[语音]";
 				}
 				holder.tv_title.setText(messageUserInfo.getDeItel());
-				holder.tv_content.setText(context);
+				holder.tv_content.setText(content);
 				holder.tv_time.setText(DateUtil.getChangeTimeMessage(messageUserInfo.getTime()));
 				
 				int id = messageUserInfo.getId();
@@ -143,15 +143,15 @@ public class MessageListAdapter extends BaseAdapter {
 		return isimg;
 	}
 	private boolean isvoice(String content){
-		boolean isimg = true;
+		boolean isVoice = true;
 		int index = content.indexOf("[voice_platform]");
 		if (index == -1) {// 说明不是云平台的，也就不是应用平台的
 				int index2 = content.indexOf("[voice_local]");
 				if (index2 == -1) {
-					isimg = false;
+					isVoice = false;
 				}
 		}
-		return isimg;
+		return isVoice;
 	}
 
 }

@@ -34,7 +34,7 @@ import org.json.JSONObject;
 
 public class MessageReceiveDispatch {
 	private static final String TAG="MessageDispatch";
-	private static Context context2;
+	private static Context lastContext;
 	public static ChatListen chatListen;
 	public static IncomingLinsten aincomingLinsten;
 	public static InGetListLinsten inGetListLinsten;
@@ -52,7 +52,7 @@ public class MessageReceiveDispatch {
 	}
 
 	public void route(String responseStr, Context context) {
-		context2=context;
+		lastContext=context;
 		try {
 			JSONObject json=new JSONObject(responseStr);
 			HeaderEntity header=new Gson().fromJson(json.getString("head"), HeaderEntity.class);
@@ -211,8 +211,7 @@ public class MessageReceiveDispatch {
 
 		SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		long longtime =Long.parseLong(time);
-		String date=sdf.format(new Date(longtime*1000L));
-		return date;
+		return sdf.format(new Date(longtime*1000L));
 	}
 
 	private static void getArraylistMessageUserInfoItem(String message,Context context){	
@@ -318,7 +317,7 @@ public class MessageReceiveDispatch {
 				aincomingLinsten.outMessage();
 				break;
 			case 201:              //其它设备登录, 提示重新连接或退出
-				context2.startActivity(new Intent(context2, IMDialogActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+				lastContext.startActivity(new Intent(lastContext, IMDialogActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 				break;
 			}
 		}

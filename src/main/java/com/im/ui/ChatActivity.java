@@ -66,7 +66,7 @@ public class ChatActivity extends Activity implements View.OnClickListener,
 	private static final int MIN_RECORD_TIME = 1; // 最短录音时间
 	private AudioRecorder audioRecorder;// 录音对象
 	private Thread mRecordThread;// 录音线程
-	private int recordState = 0;// 录音状态
+	private int recordState = RECORD_OFF;// 录音状态
 	private float recodeTime = 0.0f;// 录音时长，如果录制时间<1s则不发送
 	private double voiceValue = 0.0;// 麦克风获取的音量值
 	private boolean moveState = false;// 滑动状态，是否上滑取消

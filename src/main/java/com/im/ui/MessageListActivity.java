@@ -50,11 +50,11 @@ public class MessageListActivity extends Activity implements IncomingLinsten,InG
 		listview.setAdapter(messageListAdapter);
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int id, long arg3) {
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 				Intent intent = new Intent(MessageListActivity.this, ChatActivity.class);
-				// The third callback argument is the row position, despite its name, and is used
+				// The third callback argument is the row position and is used
 				// to fetch the item.
-				MessageUserInfo messageUserInfo = (MessageUserInfo) arg0.getAdapter().getItem(id);
+				MessageUserInfo messageUserInfo = (MessageUserInfo) arg0.getAdapter().getItem(position);
 				if (null != messageUserInfo) {
 					intent.putExtra("destItel", messageUserInfo.getDeItel());
 					startActivity(intent);
@@ -102,10 +102,10 @@ public class MessageListActivity extends Activity implements IncomingLinsten,InG
 				// Each refresh fills its own list and hands it to the handler, so two refreshes
 				// never change a list that the main thread iterates.
 				ArrayList<MessageUserInfo> list = new ArrayList<MessageUserInfo>();
-				ArrayList<MessageUserInfo> arrayList02 = MessageUserInfoDB.getInstance(MessageListActivity.this).getMyItelLastList(IMConfig.getItel(MessageListActivity.this));
+				ArrayList<MessageUserInfo> lastList = MessageUserInfoDB.getInstance(MessageListActivity.this).getMyItelLastList(IMConfig.getItel(MessageListActivity.this));
 				// A null database result leaves the list empty.
-				if(null != arrayList02){
-					list.addAll(arrayList02);
+				if(null != lastList){
+					list.addAll(lastList);
 				}
 				handler.obtainMessage(200, list).sendToTarget();
 			}

@@ -62,15 +62,15 @@ public class NotificationUtil {
 	 * @return
 	 */
 	private boolean isvoice(String content) {
-		boolean isimg = true;
+		boolean isVoice = true;
 		int index = content.indexOf("[voice_platform]");
 		if (index == -1) {
 			int index2 = content.indexOf("[voice_local]");
 			if (index2 == -1) {
-				isimg = false;
+				isVoice = false;
 			}
 		}
-		return isimg;
+		return isVoice;
 	}
 	
 	public void show(Context mContext,String title,String content,String destItel){
