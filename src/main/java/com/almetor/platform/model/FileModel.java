@@ -125,7 +125,6 @@ public class FileModel {
 	}
 
 	public ProvideBean analyzeJsonImg(JSONObject tempJson) {
-		ProvideBean p = new ProvideBean();
-		return p;
+		return new ProvideBean();
 	}
 }

@@ -248,7 +248,7 @@ public class ProvideModel {
 					} else {
 						String pp = tempJson.getString("photo_path");
 						JSONArray ja = new JSONArray(pp);
-						double dou = 0;
+						double ratio = 0;
 						// only the first photo is used
 						if (ja.length() > 0) {
 							JSONObject tj = ja.optJSONObject(0);
@@ -261,17 +261,15 @@ public class ProvideModel {
 								String heightWidthRatio = tj
 										.getString("heightWidthRatio");
 								try {
-									dou = Double.parseDouble(heightWidthRatio);
+									ratio = Double.parseDouble(heightWidthRatio);
 								} catch (Exception e) {
 
 								}
 							}
 						}
-						if (width != 0 && dou != 0) {
+						if (width != 0 && ratio != 0) {
 							cuinfo.setWidth(width);
-							double douhi = dou * width;
-
-							cuinfo.setHeight(new Double(douhi).intValue());
+							cuinfo.setHeight(new Double(ratio * width).intValue());
 						}
 						arrlist.add(cuinfo);
 					}

@@ -163,9 +163,9 @@ public class RealshopModel {
 						int index2 = picpath.indexOf("{");
 						if(index2 != -1)
 						{
-							JSONObject ja = new JSONObject(picpath.substring(index2));
+							JSONObject jo = new JSONObject(picpath.substring(index2));
 
-								String origin = ja.getString("origin");
+								String origin = jo.getString("origin");
 								cuinfo.setPhoto_path(origin);
 
 						}

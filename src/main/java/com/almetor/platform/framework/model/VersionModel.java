@@ -171,12 +171,9 @@ public class VersionModel extends AbstractModel {
 		if(null==appInfo){
 			return null;
 		}
-		String packageName = packageInfo.packageName;
-		localVersionInfo.setPackageName(packageName);
-		String versionName = packageInfo.versionName;
-		localVersionInfo.setVersionName(versionName);
-		int versionCode = packageInfo.versionCode;
-		localVersionInfo.setVersionCode(versionCode);
+		localVersionInfo.setPackageName(packageInfo.packageName);
+		localVersionInfo.setVersionName(packageInfo.versionName);
+		localVersionInfo.setVersionCode(packageInfo.versionCode);
 		
 		return localVersionInfo;
 	}

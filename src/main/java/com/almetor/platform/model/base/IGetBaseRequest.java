@@ -96,7 +96,7 @@ public class IGetBaseRequest {
 
 	public HttpHandler createHttpTask() {
 		HttpUtils_2 http = new HttpUtils_2();
-		HttpHandler httpHandler = http.send(HttpRequest.HttpMethod.POST, httpurl,
+		return http.send(HttpRequest.HttpMethod.POST, httpurl,
 				params,
 				new RequestCallBack<String>() {
 
@@ -135,7 +135,6 @@ public class IGetBaseRequest {
 					}
 
 				});
-		return httpHandler;
 	}
 
 	private void returnCheckparse(BaseJsonEntity baseJsonbean) throws JSONException {
@@ -176,7 +175,7 @@ public class IGetBaseRequest {
 				listener.success(object.toString());
 				break;
 			case RSP_FORCE_DEFAULTERROR:
-				listener.errorMsg(object.toString(), 2001);
+				listener.errorMsg(object.toString(), RSP_FORCE_DEFAULTERROR);
 				break;
 			case RSP_FORCE_PARSEERROR:
 				listener.errorMsg(context.getResources().getString(
