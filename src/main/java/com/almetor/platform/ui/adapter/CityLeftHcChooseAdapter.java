@@ -90,9 +90,9 @@ public class CityLeftHcChooseAdapter extends BaseAdapter {
 		}
 		 
 		if (leftCityData!=null && position <= leftCityData.size()) {
-			CityBean arrray=leftCityData.get(position);
-			if (arrray!=null) {
-				holder.textView.setText(arrray.getName());
+			CityBean city=leftCityData.get(position);
+			if (city!=null) {
+				holder.textView.setText(city.getName());
 			}
 		}
 		

@@ -198,8 +198,7 @@ public abstract class HomeBaseFragment extends Fragment implements View.OnClickL
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         Log.i(TAG, "onCreateView()");
-        View view = inflater.inflate(R.layout.fragment_base_home, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_base_home, container, false);
     }
 
     @Override
@@ -247,16 +246,16 @@ public abstract class HomeBaseFragment extends Fragment implements View.OnClickL
                     // shows the same toast.
                     String[] captureStrs = captureStr.split(",");
                     String entity = captureStrs[0];
-                    String itel_name = captureStrs[1];
+                    String shopId = captureStrs[1];
                     if (TextUtils.isEmpty(entity)) {
                         T.s(getActivity(), "非账户二维码");
                     } else if (!entity.equals("iTs")) {
                         T.s(getActivity(), "非账户二维码");
-                    } else if (TextUtils.isEmpty(itel_name)) {
+                    } else if (TextUtils.isEmpty(shopId)) {
                         T.s(getActivity(), "非账户二维码");
                     } else {
                         Intent intent = new Intent(getActivity(), ShopIndexActivity.class);
-                        intent.putExtra("shopId", Integer.parseInt(itel_name));
+                        intent.putExtra("shopId", Integer.parseInt(shopId));
                         intent.putExtra("openType", 2);
                         startActivity(intent);
                     }

@@ -94,8 +94,7 @@ public class PayItelActivity extends MBaseActivity implements IBusinessResponseL
 
 	@OnClick(R.id.pay_confirm_btn)
 	public void pay(View view) {
-		boolean isfa = isFastDoubleClick();
-		if (!isfa) {
+		if (!isFastDoubleClick()) {
 			// The payment password is required only when the wallet toggle is on.
 			if (toggleButton.getToggleState()
 					&& TextUtils.isEmpty(pwdEdit.getText().toString())) {
@@ -209,13 +208,13 @@ public class PayItelActivity extends MBaseActivity implements IBusinessResponseL
 						// and balance 80 shows 0.0. An equal balance takes the else branch and
 						// shows 0.00.
 						if (on) {
-							BigDecimal big = moenyresult.subtract(totalPrice);
-							if(big.compareTo(new BigDecimal(0.0)) == 1){
+							BigDecimal surplus = moenyresult.subtract(totalPrice);
+							if(surplus.compareTo(new BigDecimal(0.0)) == 1){
 								waitPriceTxt.setText("待  支  款: ￥0.0");
 							}else{
-								BigDecimal big2 = totalPrice.subtract(moenyresult);
+								BigDecimal due = totalPrice.subtract(moenyresult);
 								waitPriceTxt.setText("待  支  款: ￥"
-										+ decimalFormat.format(big2));
+										+ decimalFormat.format(due));
 							}
 
 						} else {
@@ -283,13 +282,13 @@ public class PayItelActivity extends MBaseActivity implements IBusinessResponseL
 					balanceTxt.setText("可使用钱包余额支付:(￥ "
 							+ decimalFormat.format(result) + "元）");
 
-					BigDecimal big = moenyresult.subtract(totalPrice);
-					if(big.compareTo(new BigDecimal(0.0)) == 1){
+					BigDecimal surplus = moenyresult.subtract(totalPrice);
+					if(surplus.compareTo(new BigDecimal(0.0)) == 1){
 						waitPriceTxt.setText("待  支  款: ￥0.0");
 					}else{
-						BigDecimal big2 = totalPrice.subtract(moenyresult);
+						BigDecimal due = totalPrice.subtract(moenyresult);
 						waitPriceTxt.setText("待  支  款: ￥"
-								+ decimalFormat.format(big2));
+								+ decimalFormat.format(due));
 					}
 
 				} else {

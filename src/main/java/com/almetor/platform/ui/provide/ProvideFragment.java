@@ -118,11 +118,10 @@ public static final int  type_key=126;
 		multiColumnListView.setAdapter(providePubuMyAdapter);
 		multiColumnListView.setOnItemClickListener(new  PLA_AdapterView.OnItemClickListener() {
 
-			@SuppressWarnings({ "unchecked", "rawtypes" })
 			@Override
 			public void onItemClick(PLA_AdapterView<?> parent, View view,
 					int position, long id) {
-				ProvideBean pb = (ProvideBean) ((PLA_AdapterView) parent).getAdapter().getItem(position);
+				ProvideBean pb = (ProvideBean) parent.getAdapter().getItem(position);
 				if (pb != null) {
 					Intent intent = new Intent(getActivity(),ProvideDetailedActivity.class);
 					intent.putExtra("goodsId", pb.getId());

@@ -98,8 +98,7 @@ public class ServiceCertificationShopInputActivity extends MBaseActivity impleme
         mModel.getAgreement(2);
 
         TitleView titleView = new TitleView(this);
-        TextView titleContent = titleView.getTitleContentTV();
-        titleContent.setText("实体店认证");
+        titleView.getTitleContentTV().setText("实体店认证");
 
         titleView.getLeftBtn().setOnClickListener(new View.OnClickListener() {
             @Override
@@ -125,19 +124,19 @@ public class ServiceCertificationShopInputActivity extends MBaseActivity impleme
     public boolean getData() {
         // Stays false unless every check passes; only the first failing check is reported, so the
         // order of the branches decides which message the user sees.
-        boolean b = false;
+        boolean valid = false;
         name = StringUtil.filterEmoji(nameTxt.getText().toString().trim());
         title = StringUtil.filterEmoji(titleTxt.getText().toString().trim());
         phone = phoneTxt.getText().toString().trim();
         address = StringUtil.filterEmoji(addressTxt.getText().toString().trim());
         // Emoji check: if the raw trimmed text is longer than the filtered text, filterEmoji
         // removed characters, so the input is rejected instead of being sent silently shortened.
-        String name11 = nameTxt.getText().toString().trim();
-        if(name11 != null && name != null && name11.length() > name.length()) {
+        String rawName = nameTxt.getText().toString().trim();
+        if(rawName != null && name != null && rawName.length() > name.length()) {
             showText("法人名称");
         }else{
-            String title11 = titleTxt.getText().toString().trim();
-            if(title11 != null && title != null && title11.length() > title.length()) {
+            String rawTitle = titleTxt.getText().toString().trim();
+            if(rawTitle != null && title != null && rawTitle.length() > title.length()) {
                 showText("店铺名称");
             }else {
                 // Runs only after both emoji checks pass, so the empty checks see the filtered
@@ -159,11 +158,11 @@ public class ServiceCertificationShopInputActivity extends MBaseActivity impleme
                 }else if (door_first_photo == null) {
                     T.s(this, "请上传店铺门头照！");
                 } else {
-                    b = true;
+                    valid = true;
                 }
             }
         }
-        return b;
+        return valid;
     }
 
     public void showText(String msg){
