@@ -7,8 +7,8 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 public class PlatformApplication extends Application {
 
-    /** true while an APK download is running (APKDownloadUtil) */
-    public static boolean isDownloadAPKfinish = false;
+    /** true while APKDownloadUtil downloads an APK */
+    public static boolean isDownloadingAPK = false;
 
     @Override
     public void onCreate() {

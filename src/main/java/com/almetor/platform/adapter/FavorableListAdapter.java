@@ -110,12 +110,12 @@ public class FavorableListAdapter extends BaseAdapter {
 				// end_time must match yyyy-MM-dd HH:mm:ss; a value that fails to parse shows the
 				// plain start - end range, as an unexpired coupon does.
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
-				Date start = new Date();
+				Date now = new Date();
 				Date end = sdf.parse(endtime);
 				// Expired only when the end lies strictly before now; an end equal to now still
 				// counts as valid.
-				boolean flag = end.before(start);
-				if (flag) {
+				boolean expired = end.before(now);
+				if (expired) {
 					holder.timeTxt.setText("己过期");
 					holder.timeTxt.setTextColor(context.getResources().getColor(R.color.red));
 				} else {

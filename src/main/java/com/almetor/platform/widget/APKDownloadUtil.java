@@ -47,12 +47,12 @@ public class APKDownloadUtil {
     }
 
     public void loadFile(Context context, String filename, String fileUrl, int iconid, String saveFile) {
-        if (PlatformApplication.isDownloadAPKfinish) {
+        if (PlatformApplication.isDownloadingAPK) {
             T.s(context, "对不起，当前有下载任务，请稍后再试");
             return;
         } else {
             setIsdownload(false);
-            PlatformApplication.isDownloadAPKfinish = true;
+            PlatformApplication.isDownloadingAPK = true;
         }
 
         notificationManager = (NotificationManager) context
@@ -65,25 +65,25 @@ public class APKDownloadUtil {
             public void onLoading(long total, long current, boolean isUploading) {
                 float fcur = (float) current;
                 float fcount = (float) total;
-                PlatformApplication.isDownloadAPKfinish = true;
+                PlatformApplication.isDownloadingAPK = true;
 
-                int ii = (int) ((fcur / fcount) * 100);
-                loadBuilder.setContentText(ii + "%");
-                loadBuilder.setProgress(100, ii, false);
+                int percent = (int) ((fcur / fcount) * 100);
+                loadBuilder.setContentText(percent + "%");
+                loadBuilder.setProgress(100, percent, false);
                 loadBuilder.setAutoCancel(true);
                 notificationManager.notify(ondownload, loadBuilder.getNotification());
             }
 
             @Override
             public void onSuccess(ResponseInfo<File> fileResponseInfo) {
-                PlatformApplication.isDownloadAPKfinish = false;
+                PlatformApplication.isDownloadingAPK = false;
                 setIsdownload(true);
                 success(context, fileUrl, iconid, saveFile);
             }
 
             @Override
             public void onFailure(HttpException e, String s) {
-                PlatformApplication.isDownloadAPKfinish = false;
+                PlatformApplication.isDownloadingAPK = false;
                 Log.i("test", "下载失败");
                 setIsdownload(true);
                 failure(context, filename, iconid);
@@ -108,9 +108,9 @@ public class APKDownloadUtil {
 
 
     @SuppressLint("NewApi")
-    private void success(Context context, String fileName, int iconId, String url) {
+    private void success(Context context, String fileUrl, int iconId, String savePath) {
         notificationManager.cancelAll();
-        Uri uri = Uri.fromFile(new File(url));
+        Uri uri = Uri.fromFile(new File(savePath));
         Intent installIntent = new Intent(Intent.ACTION_VIEW);
 
         // 设置安装包的URI和类型

@@ -38,23 +38,23 @@ public class JumpCameraUtil implements IRequestBasetListener, RequestListener<Ba
 
 
     private static boolean isMobile_jiankongcameraExist(Context context) {
-        boolean z = false;
+        boolean exist = false;
         PackageManager manager = context.getPackageManager();
         List<PackageInfo> pkgList = manager.getInstalledPackages(0);
         for (int i = 0; i < pkgList.size(); i++) {
             PackageInfo pI = pkgList.get(i);
             if (packageName.equalsIgnoreCase(pI.packageName)) {
-                z = true;
+                exist = true;
                 break;
             }
         }
-        return z;
+        return exist;
     }
 
     public boolean isjumpXiancy(final Context context) {
-        boolean z = false;
+        boolean installed = false;
         if (isMobile_jiankongcameraExist(context)) {
-            z = true;
+            installed = true;
         } else {
             DialogUtil dialog = new DialogUtil.Builder(context)
                     .setMessage("你还没有安装现场眼，点击确定下载安装！！")
@@ -85,7 +85,7 @@ public class JumpCameraUtil implements IRequestBasetListener, RequestListener<Ba
             dialog.setCancelable(false);
             dialog.show();
         }
-        return z;
+        return installed;
     }
 
     public void jump(Context context, CameraBean ca, boolean isMycamera) {

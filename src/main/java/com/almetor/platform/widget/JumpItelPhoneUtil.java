@@ -47,23 +47,23 @@ public class JumpItelPhoneUtil implements RequestListener<BaseEntity> {
     }
 
     private static boolean isMobile_jiankongcameraExist(Context context) {
-        boolean z = false;
+        boolean exist = false;
         PackageManager manager = context.getPackageManager();
         List<PackageInfo> pkgList = manager.getInstalledPackages(0);
         for (int i = 0; i < pkgList.size(); i++) {
             PackageInfo pI = pkgList.get(i);
             if (packageName.equalsIgnoreCase(pI.packageName)) {
-                z = true;
+                exist = true;
                 break;
             }
         }
-        return z;
+        return exist;
     }
 
     public boolean isjumpXiancy(final Context context) {
-        boolean z = false;
+        boolean installed = false;
         if (isMobile_jiankongcameraExist(context)) {
-            z = true;
+            installed = true;
         } else {
             DialogUtil dialog = new DialogUtil.Builder(context)
                     .setMessage("你还没有安装云电话，点击确定下载安装！！")
@@ -97,7 +97,7 @@ public class JumpItelPhoneUtil implements RequestListener<BaseEntity> {
             dialog.setCancelable(false);
             dialog.show();
         }
-        return z;
+        return installed;
     }
 
     public void jump(String targetItel) {
@@ -173,7 +173,7 @@ public class JumpItelPhoneUtil implements RequestListener<BaseEntity> {
                         intent.putExtra("targetItel", targetItel);
                         intent.putExtra("itel", LoginModel.getLoginUserInfo(context).getItel());
                         intent.putExtra("sessiontoken", joo.getString("sessiontoken"));
-                        intent.addFlags(4194304);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 
                         if (componetName != null)
                             context.startActivity(intent.setComponent(componetName));
