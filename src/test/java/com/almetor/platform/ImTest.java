@@ -63,7 +63,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** IM jobs: the app is one account; the other account is a plain socket client (Peer) speaking the frames. */
+/** IM: the app is one account; the other account is a plain socket client (Peer) speaking the frames. */
 @RunWith(RobolectricTestRunner.class)
 public class ImTest {
     private static final String ME = "13800000002";

@@ -116,7 +116,7 @@ public class JumpAndHelpersTest {
         Servers.start();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        SQLiteDatabase db = host.openOrCreateDatabase(host.getPackageName() + ".db", 0, null);
+        SQLiteDatabase db = host.openOrCreateDatabase(host.getPackageName() + ".db", Context.MODE_PRIVATE, null);
         db.execSQL("CREATE TABLE IF NOT EXISTS \"Employee\" (\"id\" INTEGER PRIMARY KEY AUTOINCREMENT, \"name\" TEXT, \"homeAddr\" TEXT)");
         db.execSQL("INSERT INTO Employee (name, homeAddr) VALUES (?, ?)", new Object[]{"张三", "北京"});
         db.execSQL("INSERT INTO Employee (name, homeAddr) VALUES (?, ?)", new Object[]{"李四", "上海"});

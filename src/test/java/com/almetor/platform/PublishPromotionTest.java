@@ -159,7 +159,7 @@ public class PublishPromotionTest {
         shadowOf(screen).receiveResult(add.intent, shadowOf(form).getResultCode(), null);
         Servers.await(() -> list.getAdapter().getCount() == count + 1);
         int pos = count;
-        FavorableListInfo mine1 = (FavorableListInfo) list.getAdapter().getItem(pos);
+        FavorableListInfo added = (FavorableListInfo) list.getAdapter().getItem(pos);
         View item = list.getAdapter().getView(pos, null, list);
         assertEquals("满200减30", ((TextView) item.findViewById(R.id.favorable_list_title)).getText().toString());
         assertEquals(View.VISIBLE, item.findViewById(R.id.item_favorable_vip_img).getVisibility());
@@ -189,7 +189,7 @@ public class PublishPromotionTest {
         list.getAdapter().getView(pos, null, list).findViewById(R.id.favorable_list_layout).performClick();
         delete.performClick();
         Servers.await(() -> list.getAdapter().getCount() == count);
-        assertNull(row("favorables", "id", String.valueOf(mine1.getId())));
+        assertNull(row("favorables", "id", String.valueOf(added.getId())));
         assertEquals(View.GONE, delete.getVisibility());
 
         // the shop's supplies for a gift, both lookups hand on what they parsed

@@ -2,6 +2,7 @@ package com.almetor.platform;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
@@ -196,7 +197,7 @@ public class WalletPayTest {
         addr.findViewById(R.id.rightBtn).performClick();
         addr.findViewById(R.id.address_save_btn).performClick();
         assertEquals("请输入收货人姓名", ShadowToast.getTextOfLatestToast());
-        addr.getSharedPreferences("location", 0).edit().putString("longitude", "106.55").putString("latitude", "29.56").commit();
+        addr.getSharedPreferences("location", Context.MODE_PRIVATE).edit().putString("longitude", "106.55").putString("latitude", "29.56").commit();
         for (String street : new String[]{"解放路1号", "解放路2号"}) {
             addr.findViewById(R.id.rightBtn).performClick();
             type(addr, R.id.address_name_edit, "周八");

@@ -833,7 +833,7 @@ public class BackendServer {
             // registration
             case "register/getItelList.json": {
                 JsonArray a = new JsonArray();
-                for (int i = 0, n = 1; a.size() < 5; i++) {
+                for (int i = 0; a.size() < 5; i++) {
                     String itel = String.valueOf(8800000 + nextId + i);
                     if (one("users", "itel", itel) == null) {
                         a.add(itel);
